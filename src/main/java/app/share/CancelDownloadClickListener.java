@@ -1,0 +1,35 @@
+package app.share;
+
+import android.os.Message;
+import android.view.View;
+
+import app.share.analytics.Analytics;
+
+import com.prirara.video.entity.VideoEntity;
+
+import java.util.HashMap;
+
+public class CancelDownloadClickListener implements View.OnClickListener {
+    public final VideoListFragment owner;
+
+    public CancelDownloadClickListener(VideoListFragment videoListFragment) {
+        this.owner = videoListFragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Marks the current item canceled and stops the polling chain by removing pending 1001
+        // messages, then sends 1003 one second later.
+        owner.downloadDialog.dismiss();
+        VideoEntity videoEntity = owner.adapter.items.get(owner.currentIndex);
+        videoEntity.isCanceled = true;
+        owner.handler.removeMessages(1001);
+        Message obtainMessage = owner.handler.obtainMessage(1003);
+        obtainMessage.obj = videoEntity;
+        owner.handler.sendMessageDelayed(obtainMessage, 1000);
+        HashMap<String, String> hashMap = new HashMap<>();
+        // Reads the item at currentIndex again, so it must not change between the two reads.
+        hashMap.put("video_id", owner.adapter.items.get(owner.currentIndex).videoId);
+        Analytics.logEventParams("video_click_download_cancel", hashMap);
+    }
+}

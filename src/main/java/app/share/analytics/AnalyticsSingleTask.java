@@ -1,0 +1,30 @@
+package app.share.analytics;
+
+import android.os.Bundle;
+
+import com.prirara.video.App;
+
+import java.util.HashMap;
+
+/**
+ * Logs one event using key as the name with a single key-value parameter; the map built at the end
+ * is not used.
+ */
+public final class AnalyticsSingleTask implements Runnable {
+    public final String key;
+    public final String value;
+
+    public AnalyticsSingleTask(String str, String str2) {
+        this.key = str;
+        this.value = str2;
+    }
+
+    @Override
+    public void run() {
+        Bundle bundle = new Bundle();
+        bundle.putString(this.key, this.value);
+        App.analytics.a.c(null, this.key, bundle, false, true, null);
+        HashMap hashMap = new HashMap();
+        hashMap.put(this.key, this.value);
+    }
+}

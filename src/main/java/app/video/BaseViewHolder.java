@@ -1,0 +1,14 @@
+package app.video;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Common holder type the video adapter's holders extend.
+ */
+public class BaseViewHolder extends RecyclerView.b0 {
+    public BaseViewHolder(View view) {
+        super(view);
+    }
+}

@@ -1,0 +1,124 @@
+package app.video;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.k.a.i;
+import b.k.a.j;
+
+import app.share.ShareFragment;
+import app.share.ViewHostCallback;
+import app.share.VideoListFragment;
+import app.share.analytics.Analytics;
+
+import com.prirara.video.entity.VideoEntity;
+import com.twittok.video.R;
+
+import java.util.HashMap;
+import java.util.List;
+
+public class VideoAdapter extends BaseVideoAdapter<VideoEntity,VideoAdapter.VideoViewHolder> {
+    public VideoShareListener listener;
+
+    /**
+     * Appending grows the shared list in place and notifies only the inserted range; otherwise the
+     * list is replaced and everything is refreshed.
+     */
+    public void setVideos(List<VideoEntity> videos, boolean isAdd) {
+        if (isAdd) {
+            // The old count must be read before addAll so the notified range starts at the first
+            // new item.
+            int oldCount = items.size();
+            items.addAll(videos);
+            a.c(oldCount, videos.size());
+        } else {
+            items = videos;
+            a.b();
+        }
+    }
+
+    public VideoAdapter(Context context, List<VideoEntity> items) {
+        super(context, items);
+    }
+
+    // creates a view holder
+    @Override
+    public RecyclerView.b0 d(ViewGroup viewGroup, int i) {
+        View view = LayoutInflater.from(context).inflate(R.layout.item_video, viewGroup, false);
+        return new VideoViewHolder(view);
+    }
+
+    /**
+     * Does nothing unless a listener is set, and the listener must also be a ViewHostCallback or
+     * the cast throws.
+     */
+    public void shareVideo(int i, View view) {
+        if(listener != null){
+            VideoEntity videoEntity = items.get(i);
+            ViewHostCallback callback = (ViewHostCallback) listener;
+
+            HashMap<String, String> params = new HashMap<>();
+            params.put("video_id", videoEntity.videoId);
+            // Logs the click before showing the dialog, so the event is recorded even if showing
+            // fails.
+            Analytics.logEvent("video_share_click", params);
+
+            // show the share dialog
+            ShareFragment shareFragment = new ShareFragment();
+            shareFragment.video = videoEntity;
+            i fragmentManager = callback.fragment.getFragmentManager();
+            String tag = VideoListFragment.TAG;
+            // These two flags are set before the transaction commits, so the fragment sees them
+            // when it is added.
+            shareFragment.k = false;
+            shareFragment.l = true;
+            j manager = (j) fragmentManager;
+            b.k.a.a_2 transaction = new b.k.a.a_2(manager);
+            // Adds the dialog with container id 0, so it is not placed into any layout container.
+            transaction.c(0, shareFragment, tag, 1);
+            // Commits with false as the argument.
+            transaction.f(false);
+        }
+    }
+
+    /////////////////////
+    // Video viewholder
+    /////////////////////
+    public class VideoViewHolder extends BaseViewHolder {
+        public ImageView coverImage;
+        public ImageView favoriteIcon;
+        public TextView favoriteCount;
+        public LinearLayout failedContainer;
+        public ImageView shareButton;
+        public ImageView playIcon;
+
+        public VideoViewHolder(View view) {
+            super(view);
+
+            coverImage = view.findViewById(R.id.iv_cover);
+            favoriteIcon = view.findViewById(R.id.iv_favorite);
+            favoriteCount = view.findViewById(R.id.tv_favorite);
+            shareButton = view.findViewById(R.id.iv_share);
+
+            // The progress bar is looked up but not kept.
+            ProgressBar loading = view.findViewById(R.id.pb_loading);
+            failedContainer = view.findViewById(R.id.ll_load_failed);
+
+            playIcon = view.findViewById(R.id.iv_play);
+        }
+    }
+
+    //////////////
+    // interface
+    //////////////
+    public interface VideoShareListener {
+    }
+}

@@ -1,0 +1,193 @@
+package com.prirara.video.manager;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.share.VideoListFragment;
+import app.share.ViewHostListener;
+import app.share.analytics.Analytics;
+import c.d.a.host.PageHost;
+import app.preload.PreloadManager;
+import app.preload.PreloadTask;
+
+import b.q.d.u;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+public class ViewPagerLayoutManager extends LinearLayoutManager {
+
+    public u snapHelper;
+    public RecyclerView recyclerView;
+    public PageHost pageHost;
+    public int scrollDy;
+
+    public ViewPagerLayoutManager(Context context) {
+        super(1, false);
+        snapHelper = new u();
+    }
+
+    /**
+     * The last scroll delta is kept so the detach listener can tell an upward swipe from a
+     * downward one.
+     */
+    @Override
+    public int K0(int dx, RecyclerView.t recycler, RecyclerView.y state) {
+        scrollDy = dx;
+        return super.K0(dx, recycler, state);
+    }
+
+    @Override
+    public int M0(int dy, RecyclerView.t recycler, RecyclerView.y state) {
+        scrollDy = dy;
+
+        // With no children a vertical scroll consumes nothing and returns 0.
+        return s == 0 ? 0 : A1(dy, recycler, state);
+    }
+
+    @Override
+    public void t0(RecyclerView.t recycler, RecyclerView.y state) {
+        super.t0(recycler, state);
+    }
+
+    /**
+     * The snap helper makes each fling land on one full page; the listener list is created on
+     * demand before adding to it.
+     */
+    @Override
+    public void e0(RecyclerView view) {
+        snapHelper.a(view);
+        recyclerView = view;
+        if (view.D == null) {
+            view.D = new ArrayList<>();
+        }
+        view.D.add(scrollListener);
+    }
+
+    /**
+     * Preload tasks are started only once scrolling stops and cancelled while it moves, so the
+     * network stays free during a swipe.
+     */
+    @Override
+    public void A0(int state) {
+        if (pageHost != null) {
+            VideoListFragment hostView = ((ViewHostListener) pageHost).owner;
+            PreloadManager cacheManager = hostView.cacheManager;
+            int currentIndex = hostView.currentIndex;
+            boolean isReady = hostView.isReady;
+            boolean isRandomTab = hostView.isRandomTab;
+            if (state == 0) {
+                // Scrolling stopped: start preload tasks that are not cached yet
+                if (isRandomTab) {
+                    cacheManager.randomPreloadEnabled = true;
+                } else {
+                    cacheManager.latestPreloadEnabled = true;
+                }
+                for (Map.Entry<String, PreloadTask> entry : (isRandomTab ? cacheManager.randomTasks : cacheManager.latestTasks).entrySet()) {
+                    PreloadTask task = entry.getValue();
+                    int position = task.position;
+                    // Which side of currentIndex gets preloaded depends on isReady, which the
+                    // detach listener sets from the scroll direction.
+                    if (isReady ? position < currentIndex && !cacheManager.isPreloaded(task.url)
+                            : position > currentIndex && !cacheManager.isPreloaded(task.url)) {
+                        task.start(PreloadManager.executor);
+                    }
+                }
+            } else {
+                // Scrolling: cancel preload tasks
+                if (isRandomTab) {
+                    cacheManager.randomPreloadEnabled = false;
+                } else {
+                    cacheManager.latestPreloadEnabled = false;
+                }
+                for (Map.Entry<String, PreloadTask> entry : (isRandomTab ? cacheManager.randomTasks : cacheManager.latestTasks).entrySet()) {
+                    PreloadTask task = entry.getValue();
+                    int position = task.position;
+                    // Cancelling covers the current index itself as well as the side opposite to
+                    // the one preloaded when idle.
+                    if (isReady ? position >= currentIndex : position <= currentIndex) {
+                        task.cancel();
+                    }
+                }
+            }
+        }
+        View snapView;
+        int p = 0;
+        switch (state) {
+            case 0: // idle
+                View currentView = snapHelper.d(this);
+                if (currentView == null) {
+                    return;
+                }
+                p = Q(currentView);
+                // Playback starts only when exactly one child is attached, i.e. the snap has
+                // settled on a single page.
+                if (pageHost != null && y() == 1) {
+                    ViewHostListener pageHost = (ViewHostListener) this.pageHost;
+                    int itemCountIndex = I() - 1;
+                    pageHost.owner.playVideoAt(p);
+                    Analytics.logEvent("video_swipe_up");
+                }
+                break;
+            case 1: // dragging
+                snapView = snapHelper.d(this);
+                if (snapView == null) {
+                    return;
+                }
+                Q(snapView);
+                break;
+            case 2: // settling
+                snapView = snapHelper.d(this);
+                if (snapView == null) {
+                    return;
+                }
+                Q(snapView);
+                break;
+        }
+    }
+
+    public RecyclerView.o scrollListener = new RecyclerView.o() {
+        @Override
+        public void a(View view) {
+            // Attaching a view plays the pending index only when it is the single attached child.
+            if (pageHost == null || y() != 1)
+                return;
+            ViewHostListener pageHost = (ViewHostListener) ViewPagerLayoutManager.this.pageHost;
+            VideoListFragment hostView = pageHost.owner;
+            hostView.playVideoAt(hostView.pendingIndex);
+        }
+
+        @Override
+        public void b(View view) {
+            // A non-negative delta marks the host not ready and a negative one marks it ready; the
+            // cover is shown both ways to hide the old frame.
+            if (scrollDy >= 0) {
+                if (pageHost == null)
+                    return;
+                Q(view);
+                ViewHostListener pageHost = (ViewHostListener) ViewPagerLayoutManager.this.pageHost;
+                VideoListFragment hostView = pageHost.owner;
+                hostView.isReady = false;
+                ImageView coverImage = hostView.coverImage;
+                if (coverImage != null) {
+                    coverImage.setVisibility(View.VISIBLE);
+                }
+            } else {
+                if (pageHost == null)
+                    return;
+                Q(view);
+                ViewHostListener pageHost = (ViewHostListener) ViewPagerLayoutManager.this.pageHost;
+                VideoListFragment hostView = pageHost.owner;
+                hostView.isReady = true;
+                ImageView coverImage = hostView.coverImage;
+                if (coverImage != null) {
+                    coverImage.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+    };
+}

@@ -1,0 +1,140 @@
+package com.prirara.video.model;
+
+import android.text.TextUtils;
+
+import c.c.a.b.m1.e;
+import c.c.c.j;
+import c.c.c.d0.a_2;
+
+import com.prirara.video.App;
+import com.prirara.video.entity.VideoEntity;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadLocalRandom;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class DataManager {
+
+    public static DataManager sDataManager;
+
+    public List<VideoEntity> mRandomDatas;
+
+    public List<VideoEntity> mLatestDatas;
+
+    public Map<String, Long> mFavoriteDatas;
+
+    /**
+     * Each stored JSON value is read once here; an empty value yields an empty collection, so the
+     * lists start non-null when parsing succeeds.
+     */
+    public DataManager() {
+        String favoriteJson = e.Q(App.instance, "key_data_favorite", "");
+        if (TextUtils.isEmpty(favoriteJson)) {
+            mFavoriteDatas = new HashMap<>();
+        } else {
+            j jsonSerializer = new j();
+            mFavoriteDatas = jsonSerializer.b(favoriteJson, new a_2<Map<String, Long>>() {
+            }.type);
+        }
+        String randomJson = e.Q(App.instance, "key_data_random", "");
+        if (TextUtils.isEmpty(randomJson)) {
+            mRandomDatas = new ArrayList<>();
+        } else {
+            j jsonSerializer = new j();
+            mRandomDatas = jsonSerializer.b(randomJson, new a_2<List<VideoEntity>>() {
+            }.type);
+        }
+        String latestJson = e.Q(App.instance, "key_data_latest", "");
+        if (TextUtils.isEmpty(latestJson)) {
+            mLatestDatas = new ArrayList<>();
+        } else {
+            j jsonSerializer = new j();
+            mLatestDatas = jsonSerializer.b(latestJson, new a_2<List<VideoEntity>>() {
+            }.type);
+        }
+    }
+
+    /**
+     * Double-checked creation without volatile; the first call reads preferences through
+     * App.instance, so App.onCreate must have run.
+     */
+    public static DataManager getInstance() {
+        if (sDataManager == null) {
+            synchronized (DataManager.class) {
+                if (sDataManager == null) {
+                    sDataManager = new DataManager();
+                }
+            }
+        }
+        return sDataManager;
+    }
+
+    public void loadVideos(String json, boolean replace, boolean random) {
+        // An empty or null response returns before the list is cleared, so the old entries
+        // survive.
+        if (TextUtils.isEmpty(json))
+            return;
+        // The flag reads inverted: replace=false clears the list, replace=true appends to it.
+        if (!replace) {
+            if (random) {
+                mRandomDatas.clear();
+            } else {
+                mLatestDatas.clear();
+            }
+        }
+        JSONArray jsonArray;
+        try {
+            jsonArray = new JSONArray(json);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                String tid = jsonArray.optString(i);
+                VideoEntity videoEntity = new VideoEntity();
+                // Cover and video URLs are built only from the id, so a changed id format changes
+                // both links.
+                String coverUrl = "https://tiktok.fail/thumbs/jpg/" + tid + ".jpg";
+                String videoUrl = "https://v.tiktok.fail/" + tid + ".mp4";
+                videoEntity.videoId = tid;
+                videoEntity.coverUrl = coverUrl;
+                videoEntity.videoUrl = videoUrl;
+                // A stored favorite count is reused when present; otherwise a random count in
+                // [1000, 100000) is shown and never saved.
+                if (mFavoriteDatas.containsKey(tid)) {
+                    videoEntity.isFavorite = true;
+                    Long favoriteCount = mFavoriteDatas.get(tid);
+                    if (favoriteCount != null) {
+                        videoEntity.favoriteCount = favoriteCount;
+                    } else {
+                        videoEntity.favoriteCount = ThreadLocalRandom.current().nextLong(1000, 100000);
+                    }
+                } else {
+                    videoEntity.favoriteCount = ThreadLocalRandom.current().nextLong(1000, 100000);
+                }
+                if (random)
+                    mRandomDatas.add(videoEntity);
+                else {
+                    mLatestDatas.add(videoEntity);
+                }
+            }
+        } catch (JSONException e1) {
+            e1.printStackTrace();
+        }
+    }
+
+    /**
+     * Counts of 10000 or more are shown in units of ten thousand with one decimal, e.g. 15300
+     * becomes "1.5w" and 10000 becomes "1w".
+     */
+    public String formatCount(long count) {
+        if (count < 10000) {
+            return String.valueOf(count);
+        }
+        DecimalFormat decimalFormat = new DecimalFormat(".#");
+        float f = count / 10000f;
+        return decimalFormat.format(f) + "w";
+    }
+}
