@@ -29,11 +29,11 @@ public class PreloadManager {
 
     public f proxyServer;
 
-    public LinkedHashMap<String, PreloadTask> pendingTasks = new LinkedHashMap<>();
-    public LinkedHashMap<String, PreloadTask> activeTasks = new LinkedHashMap<>();
+    public LinkedHashMap<String, PreloadTask> randomTasks = new LinkedHashMap<>();
+    public LinkedHashMap<String, PreloadTask> latestTasks = new LinkedHashMap<>();
 
-    public boolean preloadEnabled = true;
-    public boolean cacheEnabled = true;
+    public boolean randomPreloadEnabled = true;
+    public boolean latestPreloadEnabled = true;
 
     public static LinkedBlockingQueue<Runnable> taskQueue;
     /**

@@ -15,7 +15,7 @@ import java.util.concurrent.ExecutorService;
  */
 public class PreloadTask implements Runnable {
     public String url;
-    public int priority;
+    public int position;
     public f proxyServer;
 
     public boolean cancelled;

@@ -31,8 +31,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -52,13 +53,13 @@ import c.c.a.b.q0;
 import c.c.a.b.w0;
 import c.c.a.b.x;
 import c.c.a.b.z;
-import c.c.c.j;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.google.gson.Gson;
 import com.prirara.video.App;
 import com.prirara.video.entity.VideoEntity;
 import com.prirara.video.manager.ViewPagerLayoutManager;
@@ -104,7 +105,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
     public boolean isResumed = false;
     public boolean isReady = false;
     public boolean showGuide;
-    public b.b.k.g downloadDialog;
+    public AlertDialog downloadDialog;
     public int pendingIndex;
     public boolean downloadPending;
 
@@ -188,7 +189,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
         c.c.a.b.j1.c_2 trackSelector = new c.c.a.b.j1.c_2(getActivity(), videoTrackSelectionFactory);
 
         // Build the player
-        b.k.a.d activity = getActivity();
+        FragmentActivity activity = getActivity();
         z renderersFactory = new z(activity);
         c.c.a.b.j1.c_2.c_3 selectorParameters = c.c.a.b.j1.c_2.c_3.a(activity);
         new AtomicReference<>(selectorParameters);
@@ -209,9 +210,9 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
         layoutManager = new ViewPagerLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         // Start at the first item.
-        recyclerView.j0(0);
+        recyclerView.scrollToPosition(0);
 
-        layoutManager.onViewPagerListener = new ViewHostListener(this);
+        layoutManager.pageHost = new ViewHostListener(this);
 
         refreshLayout.setProgressBackgroundColorSchemeResource(R.color.bg_color);
         refreshLayout.setColorSchemeResources(R.color.colorAccent);
@@ -382,7 +383,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
             app.executor.execute(fetchTask);
         }
 
-        View itemView = layoutManager.t(index);
+        View itemView = layoutManager.findViewByPosition(index);
         if (itemView == null) {
             return;
         }
@@ -533,14 +534,14 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                 // visible.
                 downloadPending = true;
                 ConfigHolder configHolder = ConfigHolder.instance;
-                b.k.a.d activity = getActivity();
+                FragmentActivity activity = getActivity();
                 // The callback sits in the global ConfigHolder and carries this item's index, so
                 // it can still deliver the entity after the permission screen returns.
-                configHolder.callbackListener = new DownloadTaskCallback(VideoListFragment.this, index);
+                configHolder.listener = new DownloadTaskCallback(VideoListFragment.this, index);
                 boolean hasPermission = c.c.a.b.m1.e.t(
                         activity, Manifest.permission_group.STORAGE);
                 if (hasPermission) {
-                    ((DownloadTaskCallback) configHolder.callbackListener).deliverEntity();
+                    ((DownloadTaskCallback) configHolder.listener).deliverEntity();
                 } else {
                     PermissionExternalStorageActivity.start(activity, "save file");
                 }
@@ -579,7 +580,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
             DataManager manager = DataManager.getInstance();
             if (manager.mFavoriteDatas.containsKey(video.videoId)) {
                 manager.mFavoriteDatas.remove(video.videoId);
-                String json = new j().f(manager.mFavoriteDatas);
+                String json = new Gson().toJson(manager.mFavoriteDatas);
                 c.c.a.b.m1.e.m0(App.instance, "key_data_favorite", json, true);
             }
         } else {
@@ -589,7 +590,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
             if (!manager.mFavoriteDatas.containsKey(video.videoId)) {
                 // The stored value is the count at the moment of liking.
                 manager.mFavoriteDatas.put(video.videoId, video.favoriteCount);
-                String json = new j().f(manager.mFavoriteDatas);
+                String json = new Gson().toJson(manager.mFavoriteDatas);
                 c.c.a.b.m1.e.m0(App.instance, "key_data_favorite", json, true);
             }
         }
@@ -656,8 +657,8 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                     (random ? manager.randomTasks : manager.latestTasks).put(videoUrl, task);
                     // The task is always registered, but it runs only while that tab's preloading
                     // flag is on.
-                    if (random ? manager.randomPreloading : manager.latestPreloading) {
-                        task.executeOn(PreloadManager.executor);
+                    if (random ? manager.randomPreloadEnabled : manager.latestPreloadEnabled) {
+                        task.start(PreloadManager.executor);
                     }
                 }
             } else {
@@ -734,7 +735,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
         public void z(a0 error) {
             // On error the failed layout is shown on the current item. Tapping it retries through
             // playVideoAt.
-            View itemView = layoutManager.t(currentIndex);
+            View itemView = layoutManager.findViewByPosition(currentIndex);
             if (itemView != null) {
                 ViewGroup container = itemView.findViewById(R.id.rl_container);
                 final ProgressBar loadingView = (ProgressBar) container.findViewById(R.id.pb_loading);
@@ -754,7 +755,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
             // The cover is hidden and the guide shown only on state 3 while playWhenReady is true.
             if (playbackState == 3 && playWhenReady) {
                 playerView.setScale(true);
-                View itemView = layoutManager.t(currentIndex);
+                View itemView = layoutManager.findViewByPosition(currentIndex);
                 if (itemView != null) {
                     ViewGroup container = itemView.findViewById(R.id.rl_container);
                     final ImageView coverView = container.findViewById(R.id.iv_cover);
@@ -928,19 +929,16 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
 
                     // build the progress dialog if not built yet
                     if (fragment.downloadDialog == null) {
-                        b.b.k.g.a_2 builder = new b.b.k.g.a_2(fragment.getActivity());
+                        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
                         View dialogView = LayoutInflater.from(App.instance)
                                 .inflate(R.layout.dialog_download, null);
                         dialogView.findViewById(R.id.tv_cancel)
-                                .setOnClickListener(new DownloadCancelClickListener(fragment));
+                                .setOnClickListener(new CancelDownloadClickListener(fragment));
                         dialogView.findViewById(R.id.ll_share)
-                                .setOnClickListener(new ShareClickListener(fragment, destVideo));
-                        AlertController.b_2 dialogParams = builder.a;
-                        dialogParams.t = dialogView;
-                        dialogParams.s = 0;
-                        dialogParams.u = false;
-                        dialogParams.m = false;
-                        fragment.downloadDialog = builder.a();
+                                .setOnClickListener(new WhatsAppShareClickListener(fragment, destVideo));
+                        builder.setView(dialogView);
+                        builder.setCancelable(false);
+                        fragment.downloadDialog = builder.create();
                     }
                     fragment.downloadDialog.show();
                     int downloadProgress = destVideo.downloadProgress;

@@ -16,7 +16,7 @@ import java.util.List;
  * Base adapter over a list of items; binding assumes the adapter is a VideoAdapter and items are
  * VideoEntity, otherwise the casts throw ClassCastException.
  */
-public abstract class BaseVideoAdapter<T,VH extends BaseViewHolder> extends RecyclerView.e {
+public abstract class BaseVideoAdapter<T,VH extends BaseViewHolder> extends RecyclerView.Adapter {
     public Context context;
     public List<T> items;
 
@@ -27,14 +27,14 @@ public abstract class BaseVideoAdapter<T,VH extends BaseViewHolder> extends Recy
 
     // item count
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list counts as empty.
         return items == null ? 0 : items.size();
     }
 
     // binds a video item to its holder
     @Override
-    public void c(RecyclerView.b0 baseHolder,  final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder baseHolder,  final int i) {
         VH holder = (VH) baseHolder;
         final T item = items.get(i);
         VideoAdapter adapter = (VideoAdapter) this;
@@ -42,7 +42,7 @@ public abstract class BaseVideoAdapter<T,VH extends BaseViewHolder> extends Recy
         VideoAdapter.VideoViewHolder viewHolder = (VideoAdapter.VideoViewHolder) holder;
         VideoEntity entity = (VideoEntity) item;
 
-        Glide.with(viewHolder.a)
+        Glide.with(viewHolder.itemView)
                 .load(entity.coverUrl)
                 .priority(Priority.IMMEDIATE)
                 .into(viewHolder.coverImage);

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Common holder type the video adapter's holders extend.
  */
-public class BaseViewHolder extends RecyclerView.b0 {
+public class BaseViewHolder extends RecyclerView.ViewHolder {
     public BaseViewHolder(View view) {
         super(view);
     }

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Adapter for share targets; clicks report only the position to the listener.
  */
-public class ShareAdapter extends RecyclerView.e {
+public class ShareAdapter extends RecyclerView.Adapter {
     public List<ShareItem> items;
     public ShareListener listener;
     public LayoutInflater inflater;
@@ -30,13 +30,13 @@ public class ShareAdapter extends RecyclerView.e {
 
     // item count
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     // creates a view holder
     @Override
-    public RecyclerView.b0 d(ViewGroup viewGroup,  int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup,  int i) {
         // Inflater is created once from the first parent's context and reused.
         if (inflater == null) {
             inflater = LayoutInflater.from(viewGroup.getContext());
@@ -46,21 +46,21 @@ public class ShareAdapter extends RecyclerView.e {
 
     // binds a share item to its holder
     @Override
-    public void c(RecyclerView.b0 baseHolder,  final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder baseHolder,  final int i) {
         ShareViewHolder holder = (ShareViewHolder) baseHolder;
         ShareItem item = items.get(i);
 
         holder.icon.setImageResource(item.icon);
         holder.name.setText(item.name);
         // The listener is read at click time, so one set after binding still receives clicks.
-        holder.a.setOnClickListener((view) -> {
+        holder.itemView.setOnClickListener((view) -> {
             if (listener != null) {
                 listener.onShareClick(i);
             }
         });
     }
 
-    public static class ShareViewHolder extends RecyclerView.b0 {
+    public static class ShareViewHolder extends RecyclerView.ViewHolder {
         public ImageView icon;
         public TextView name;
 

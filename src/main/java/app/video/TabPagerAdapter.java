@@ -1,20 +1,22 @@
 package app.video;
 
 import android.content.Context;
+import android.os.Bundle;
 
-import b.k.a.i;
-import b.k.a.p;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.share.VideoListFragment;
 
 import com.twittok.video.R;
 
-public class TabPagerAdapter extends p {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     public final Context context;
     public VideoListFragment randomFragment;
     public VideoListFragment latestFragment;
 
-    public TabPagerAdapter(Context context, i fragmentManager) {
+    public TabPagerAdapter(Context context, FragmentManager fragmentManager) {
         // The second argument is passed to the fragment pager base as a behavior flag.
         super(fragmentManager, 1);
         this.context = context;
@@ -27,5 +29,27 @@ public class TabPagerAdapter extends p {
             R.string.tab_random,
             R.string.tab_latest
     };
+
+    /**
+     * The fragment tells Random from Latest by its tab_name argument.
+     */
+    @Override
+    public Fragment getItem(int position) {
+        VideoListFragment fragment = new VideoListFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("tab_name", context.getString(TAB_TITLES[position]));
+        fragment.setArguments(arguments);
+        if (position == 0) {
+            randomFragment = fragment;
+        } else {
+            latestFragment = fragment;
+        }
+        return fragment;
+    }
+
+    @Override
+    public int getCount() {
+        return TAB_TITLES.length;
+    }
 
 }

@@ -11,8 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.k.a.i;
-import b.k.a.j;
+import androidx.fragment.app.FragmentManager;
 
 import app.share.ShareFragment;
 import app.share.ViewHostCallback;
@@ -38,10 +37,10 @@ public class VideoAdapter extends BaseVideoAdapter<VideoEntity,VideoAdapter.Vide
             // new item.
             int oldCount = items.size();
             items.addAll(videos);
-            a.c(oldCount, videos.size());
+            notifyItemRangeInserted(oldCount, videos.size());
         } else {
             items = videos;
-            a.b();
+            notifyDataSetChanged();
         }
     }
 
@@ -51,7 +50,7 @@ public class VideoAdapter extends BaseVideoAdapter<VideoEntity,VideoAdapter.Vide
 
     // creates a view holder
     @Override
-    public RecyclerView.b0 d(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_video, viewGroup, false);
         return new VideoViewHolder(view);
     }
@@ -69,23 +68,14 @@ public class VideoAdapter extends BaseVideoAdapter<VideoEntity,VideoAdapter.Vide
             params.put("video_id", videoEntity.videoId);
             // Logs the click before showing the dialog, so the event is recorded even if showing
             // fails.
-            Analytics.logEvent("video_share_click", params);
+            Analytics.logEventParams("video_share_click", params);
 
             // show the share dialog
             ShareFragment shareFragment = new ShareFragment();
             shareFragment.video = videoEntity;
-            i fragmentManager = callback.fragment.getFragmentManager();
+            FragmentManager fragmentManager = callback.owner.getFragmentManager();
             String tag = VideoListFragment.TAG;
-            // These two flags are set before the transaction commits, so the fragment sees them
-            // when it is added.
-            shareFragment.k = false;
-            shareFragment.l = true;
-            j manager = (j) fragmentManager;
-            b.k.a.a_2 transaction = new b.k.a.a_2(manager);
-            // Adds the dialog with container id 0, so it is not placed into any layout container.
-            transaction.c(0, shareFragment, tag, 1);
-            // Commits with false as the argument.
-            transaction.f(false);
+            shareFragment.show(fragmentManager, tag);
         }
     }
 

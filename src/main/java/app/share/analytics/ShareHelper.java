@@ -49,7 +49,7 @@ public class ShareHelper {
         Uri uri;
         // From API 24, file URIs cannot be shared, so a content URI from FileProvider is used.
         if (Build.VERSION.SDK_INT >= 24) {
-            uri = FileProvider.a(context, fileProviderAuthority).b(file);
+            uri = FileProvider.getUriForFile(context, fileProviderAuthority, file);
         } else {
             uri = Uri.fromFile(file);
         }

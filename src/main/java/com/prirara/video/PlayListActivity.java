@@ -5,10 +5,10 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import b.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import c.c.a.b.m1.e;
-import c.c.c.j;
+import com.google.gson.Gson;
 
 import app.share.analytics.DisplayUtils;
 import app.video.TabPagerAdapter;
@@ -21,7 +21,7 @@ import com.twittok.video.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PlayListActivity extends h implements View.OnClickListener {
+public class PlayListActivity extends AppCompatActivity implements View.OnClickListener {
 
     public TextView randomTab;
 
@@ -41,7 +41,7 @@ public class PlayListActivity extends h implements View.OnClickListener {
         setContentView(R.layout.activity_play_list);
         this.splashView = findViewById(R.id.fl_splash);
         this.viewPager = findViewById(R.id.view_pager);
-        adapter = new TabPagerAdapter(this, k());
+        adapter = new TabPagerAdapter(this, getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         // A limit of 2 keeps both tab pages alive when switching between them.
         viewPager.setOffscreenPageLimit(2);
@@ -92,8 +92,8 @@ public class PlayListActivity extends h implements View.OnClickListener {
             if (unplayedRandomList.size() > 32) {
                 cacheList = unplayedRandomList.subList(0, 32);
             }
-            j jsonSerializer = new j();
-            String json = jsonSerializer.f(cacheList);
+            Gson jsonSerializer = new Gson();
+            String json = jsonSerializer.toJson(cacheList);
             e.m0(App.instance, "key_data_random", json, false);
         }
         if (unplayedLatestList.size() > 0) {
@@ -101,8 +101,8 @@ public class PlayListActivity extends h implements View.OnClickListener {
             if (unplayedLatestList.size() > 32) {
                 cacheList = unplayedLatestList.subList(0, 32);
             }
-            j jsonSerializer = new j();
-            String json = jsonSerializer.f(cacheList);
+            Gson jsonSerializer = new Gson();
+            String json = jsonSerializer.toJson(cacheList);
             e.m0(App.instance, "key_data_latest", json, false);
         }
     }
@@ -127,9 +127,7 @@ public class PlayListActivity extends h implements View.OnClickListener {
         tabToUnselect.setAlpha(0.6f);
         tabToUnselect.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f);
         tabToUnselect.setPadding(0, 0, 0, DisplayUtils.dpToPx(this, 6));
-        // The pager flag is cleared before jumping straight to the tab's page.
-        viewPager.w = false;
-        viewPager.w(position, true, false, 0);
+        viewPager.setCurrentItem(position, true);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.share.VideoListFragment;
@@ -14,21 +15,18 @@ import c.d.a.host.PageHost;
 import app.preload.PreloadManager;
 import app.preload.PreloadTask;
 
-import b.q.d.u;
-
-import java.util.ArrayList;
 import java.util.Map;
 
 public class ViewPagerLayoutManager extends LinearLayoutManager {
 
-    public u snapHelper;
+    public PagerSnapHelper snapHelper;
     public RecyclerView recyclerView;
     public PageHost pageHost;
     public int scrollDy;
 
     public ViewPagerLayoutManager(Context context) {
-        super(1, false);
-        snapHelper = new u();
+        super(context, 1, false);
+        snapHelper = new PagerSnapHelper();
     }
 
     /**
@@ -36,36 +34,32 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
      * downward one.
      */
     @Override
-    public int K0(int dx, RecyclerView.t recycler, RecyclerView.y state) {
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         scrollDy = dx;
-        return super.K0(dx, recycler, state);
+        return super.scrollHorizontallyBy(dx, recycler, state);
     }
 
     @Override
-    public int M0(int dy, RecyclerView.t recycler, RecyclerView.y state) {
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         scrollDy = dy;
 
         // With no children a vertical scroll consumes nothing and returns 0.
-        return s == 0 ? 0 : A1(dy, recycler, state);
+        return super.scrollVerticallyBy(dy, recycler, state);
     }
 
     @Override
-    public void t0(RecyclerView.t recycler, RecyclerView.y state) {
-        super.t0(recycler, state);
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        super.onLayoutChildren(recycler, state);
     }
 
     /**
-     * The snap helper makes each fling land on one full page; the listener list is created on
-     * demand before adding to it.
+     * The snap helper makes each fling land on one full page.
      */
     @Override
-    public void e0(RecyclerView view) {
-        snapHelper.a(view);
+    public void onAttachedToWindow(RecyclerView view) {
+        snapHelper.attachToRecyclerView(view);
         recyclerView = view;
-        if (view.D == null) {
-            view.D = new ArrayList<>();
-        }
-        view.D.add(scrollListener);
+        view.addOnChildAttachStateChangeListener(scrollListener);
     }
 
     /**
@@ -73,7 +67,7 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
      * network stays free during a swipe.
      */
     @Override
-    public void A0(int state) {
+    public void onScrollStateChanged(int state) {
         if (pageHost != null) {
             VideoListFragment hostView = ((ViewHostListener) pageHost).owner;
             PreloadManager cacheManager = hostView.cacheManager;
@@ -92,8 +86,8 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
                     int position = task.position;
                     // Which side of currentIndex gets preloaded depends on isReady, which the
                     // detach listener sets from the scroll direction.
-                    if (isReady ? position < currentIndex && !cacheManager.isPreloaded(task.url)
-                            : position > currentIndex && !cacheManager.isPreloaded(task.url)) {
+                    if (isReady ? position < currentIndex && !cacheManager.isCached(task.url)
+                            : position > currentIndex && !cacheManager.isCached(task.url)) {
                         task.start(PreloadManager.executor);
                     }
                 }
@@ -119,42 +113,42 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
         int p = 0;
         switch (state) {
             case 0: // idle
-                View currentView = snapHelper.d(this);
+                View currentView = snapHelper.findSnapView(this);
                 if (currentView == null) {
                     return;
                 }
-                p = Q(currentView);
+                p = getPosition(currentView);
                 // Playback starts only when exactly one child is attached, i.e. the snap has
                 // settled on a single page.
-                if (pageHost != null && y() == 1) {
+                if (pageHost != null && getChildCount() == 1) {
                     ViewHostListener pageHost = (ViewHostListener) this.pageHost;
-                    int itemCountIndex = I() - 1;
+                    int itemCountIndex = getItemCount() - 1;
                     pageHost.owner.playVideoAt(p);
                     Analytics.logEvent("video_swipe_up");
                 }
                 break;
             case 1: // dragging
-                snapView = snapHelper.d(this);
+                snapView = snapHelper.findSnapView(this);
                 if (snapView == null) {
                     return;
                 }
-                Q(snapView);
+                getPosition(snapView);
                 break;
             case 2: // settling
-                snapView = snapHelper.d(this);
+                snapView = snapHelper.findSnapView(this);
                 if (snapView == null) {
                     return;
                 }
-                Q(snapView);
+                getPosition(snapView);
                 break;
         }
     }
 
-    public RecyclerView.o scrollListener = new RecyclerView.o() {
+    public RecyclerView.OnChildAttachStateChangeListener scrollListener = new RecyclerView.OnChildAttachStateChangeListener() {
         @Override
-        public void a(View view) {
+        public void onChildViewAttachedToWindow(View view) {
             // Attaching a view plays the pending index only when it is the single attached child.
-            if (pageHost == null || y() != 1)
+            if (pageHost == null || getChildCount() != 1)
                 return;
             ViewHostListener pageHost = (ViewHostListener) ViewPagerLayoutManager.this.pageHost;
             VideoListFragment hostView = pageHost.owner;
@@ -162,13 +156,13 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
         }
 
         @Override
-        public void b(View view) {
+        public void onChildViewDetachedFromWindow(View view) {
             // A non-negative delta marks the host not ready and a negative one marks it ready; the
             // cover is shown both ways to hide the old frame.
             if (scrollDy >= 0) {
                 if (pageHost == null)
                     return;
-                Q(view);
+                getPosition(view);
                 ViewHostListener pageHost = (ViewHostListener) ViewPagerLayoutManager.this.pageHost;
                 VideoListFragment hostView = pageHost.owner;
                 hostView.isReady = false;
@@ -179,7 +173,7 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
             } else {
                 if (pageHost == null)
                     return;
-                Q(view);
+                getPosition(view);
                 ViewHostListener pageHost = (ViewHostListener) ViewPagerLayoutManager.this.pageHost;
                 VideoListFragment hostView = pageHost.owner;
                 hostView.isReady = true;

@@ -3,8 +3,8 @@ package com.prirara.video.model;
 import android.text.TextUtils;
 
 import c.c.a.b.m1.e;
-import c.c.c.j;
-import c.c.c.d0.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.prirara.video.App;
 import com.prirara.video.entity.VideoEntity;
@@ -38,25 +38,25 @@ public class DataManager {
         if (TextUtils.isEmpty(favoriteJson)) {
             mFavoriteDatas = new HashMap<>();
         } else {
-            j jsonSerializer = new j();
-            mFavoriteDatas = jsonSerializer.b(favoriteJson, new a_2<Map<String, Long>>() {
-            }.type);
+            Gson jsonSerializer = new Gson();
+            mFavoriteDatas = jsonSerializer.fromJson(favoriteJson, new TypeToken<Map<String, Long>>() {
+            }.getType());
         }
         String randomJson = e.Q(App.instance, "key_data_random", "");
         if (TextUtils.isEmpty(randomJson)) {
             mRandomDatas = new ArrayList<>();
         } else {
-            j jsonSerializer = new j();
-            mRandomDatas = jsonSerializer.b(randomJson, new a_2<List<VideoEntity>>() {
-            }.type);
+            Gson jsonSerializer = new Gson();
+            mRandomDatas = jsonSerializer.fromJson(randomJson, new TypeToken<List<VideoEntity>>() {
+            }.getType());
         }
         String latestJson = e.Q(App.instance, "key_data_latest", "");
         if (TextUtils.isEmpty(latestJson)) {
             mLatestDatas = new ArrayList<>();
         } else {
-            j jsonSerializer = new j();
-            mLatestDatas = jsonSerializer.b(latestJson, new a_2<List<VideoEntity>>() {
-            }.type);
+            Gson jsonSerializer = new Gson();
+            mLatestDatas = jsonSerializer.fromJson(latestJson, new TypeToken<List<VideoEntity>>() {
+            }.getType());
         }
     }
 
