@@ -1,0 +1,113 @@
+package com.prirara.video;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import app.preload.PreloadManager;
+import app.share.core.config.ConfigHolder;
+
+import c.c.a.b.m1.e;
+
+import com.prirara.video.model.DataManager;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import videoapi.VideoApiServer;
+
+/**
+ * What a run of the app needs around it: a media folder served by the API stand-in, the https
+ * redirect of the two hosts the app names to it, fresh app statics, and a clock to idle by.
+ */
+public final class AppRun {
+    public static final String PORT_PROPERTY = "videoapi.port";
+
+    private AppRun() {
+    }
+
+    /** Makes a media folder of these ids (the last one newest) and serves it. */
+    public static VideoApiServer serve(String... ids) throws IOException {
+        File media = Files.createTempDirectory("media").toFile();
+        for (int i = 0; i < ids.length; i++) {
+            BufferedImage cover = new BufferedImage(90, 160, BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics graphics = cover.getGraphics();
+            graphics.setColor(Color.getHSBColor(i / (float) ids.length, 0.7f, 0.9f));
+            graphics.fillRect(0, 0, 90, 160);
+            ImageIO.write(cover, "jpg", new File(media, ids[i] + ".jpg"));
+            File video = new File(media, ids[i] + ".mp4");
+            byte[] bytes = new byte[4096 + i];
+            System.arraycopy("\0\0\0\u0018ftypmp42".getBytes("ISO-8859-1"), 0, bytes, 0, 12);
+            Files.write(video.toPath(), bytes);
+            video.setLastModified(1_600_000_000_000L + i * 1000L);
+        }
+        VideoApiServer server = new VideoApiServer(media, 0);
+        System.setProperty(PORT_PROPERTY, String.valueOf(server.port()));
+        installRedirect();
+        resetApp();
+        return server;
+    }
+
+    /**
+     * The app's https URLs on its two hosts go to the API stand-in on this machine. A JVM takes one
+     * factory, and Robolectric may load this class more than once: a system property tells.
+     */
+    static synchronized void installRedirect() {
+        if (System.getProperty("videoapi.redirect") != null) {
+            return;
+        }
+        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL url) throws IOException {
+                if (!url.getHost().equals("tiktok.fail") && !url.getHost().equals("v.tiktok.fail")) {
+                    throw new IOException("No network here for " + url);
+                }
+                return new URL("http", "127.0.0.1", Integer.getInteger(PORT_PROPERTY), url.getFile()).openConnection();
+            }
+        });
+        System.setProperty("videoapi.redirect", "installed");
+    }
+
+    /** App statics outlive a test in Robolectric's sandbox. */
+    public static void resetApp() {
+        DataManager.sDataManager = null;
+        PreloadManager.instance = null;
+        ConfigHolder.instance.listener = null;
+        if (e.g_3 != null) {
+            try {
+                e.g_3.serverSocket.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
+            e.g_3 = null;
+        }
+    }
+
+    /** Runs the main looper, with time passing, until the condition holds; false after 10 s. */
+    public static boolean idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException interrupted) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+}
