@@ -3,8 +3,10 @@ package com.prirara.video;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import app.preload.PreloadManager;
+import app.share.VideoListFragment;
 import app.share.core.config.ConfigHolder;
 
 import c.c.a.b.m1.e;
@@ -21,6 +23,11 @@ import java.net.URLStreamHandler;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import javax.imageio.ImageIO;
 
@@ -76,6 +83,28 @@ public final class AppRun {
             }
         });
         System.setProperty("videoapi.redirect", "installed");
+    }
+
+    /** Launches the app as a device would, with room on the storage. */
+    public static ActivityController<PlayListActivity> launch() {
+        ShadowStatFs.registerStats(new File("/"), 100_000, 50_000, 50_000);
+        return Robolectric.buildActivity(PlayListActivity.class).setup();
+    }
+
+    /** The Random tab's fragment once its first video plays, with its cover hidden. */
+    public static VideoListFragment playing(PlayListActivity activity) {
+        if (!idleUntil(() -> activity.adapter.randomFragment != null && activity.adapter.randomFragment.player != null
+                && activity.adapter.randomFragment.player.A() && activity.adapter.randomFragment.coverImage != null
+                && activity.adapter.randomFragment.coverImage.getVisibility() == View.GONE)) {
+            throw new AssertionError("no video plays");
+        }
+        return activity.adapter.randomFragment;
+    }
+
+    /** Whether the analytics stand-in logged the event (events are logged on their own threads). */
+    public static boolean logged(String event) {
+        return idleUntil(() -> ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .anyMatch(log -> log.msg.startsWith("event " + event + " ")));
     }
 
     /** App statics outlive a test in Robolectric's sandbox. */
