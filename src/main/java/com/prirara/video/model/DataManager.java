@@ -133,7 +133,7 @@ public class DataManager {
         if (count < 10000) {
             return String.valueOf(count);
         }
-        DecimalFormat decimalFormat = new DecimalFormat(".#");
+        DecimalFormat decimalFormat = new DecimalFormat("0.#");
         float f = count / 10000f;
         return decimalFormat.format(f) + "w";
     }
