@@ -11,6 +11,7 @@ import app.share.core.config.ConfigHolder;
 
 import c.c.a.b.m1.e;
 
+import com.bumptech.glide.Glide;
 import com.prirara.video.model.DataManager;
 
 import java.awt.Color;
@@ -112,6 +113,7 @@ public final class AppRun {
         DataManager.sDataManager = null;
         PreloadManager.instance = null;
         ConfigHolder.instance.listener = null;
+        Glide.tearDown();
         if (e.g_3 != null) {
             try {
                 e.g_3.serverSocket.close();
