@@ -72,7 +72,7 @@ public class ShareTest {
 
     @Test
     public void whatsAppWithoutACachedCoverSaysItFailed() {
-        new File(server.mediaDir, "s2.jpg").delete();
+        // v0 plays, but the server has no cover for it.
         e.m0(app, "key_data_random", new Gson().toJson(AppStartTest.entities(1, false)), true);
         new File(server.mediaDir, "s2.mp4").renameTo(new File(server.mediaDir, "v0.mp4"));
         PlayListActivity activity = AppRun.launch().get();
