@@ -155,8 +155,11 @@ public class PlaybackTest {
             assertTrue(AppRun.idleUntil(() -> preload.isCached(video.videoUrl)));
             assertNotNull(preload.randomTasks.get(video.videoUrl));
         }
-        PreloadTask inFlight = preload.randomTasks.get(random.adapter.items.get(0).videoUrl);
+        PreloadTask inFlight = new PreloadTask();
+        inFlight.url = "https://v.tiktok.fail/slow.mp4";
+        inFlight.position = random.currentIndex;
         inFlight.running = true;
+        preload.randomTasks.put(inFlight.url, inFlight);
         random.layoutManager.onScrollStateChanged(RecyclerView.SCROLL_STATE_DRAGGING);
         assertFalse(preload.randomPreloadEnabled);
         assertTrue(inFlight.cancelled);
