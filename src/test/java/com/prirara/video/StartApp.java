@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.StatFs;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,12 +17,10 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowStatFs;
 
 import videoapi.VideoApiServer;
 
@@ -39,8 +36,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         VideoApiServer server = AppRun.serve("sunrise", "harbour", "meadow", "skyline");
-        ShadowStatFs.registerStats(new File("/"), 100_000, 50_000, 50_000);
-        ActivityController<PlayListActivity> controller = Robolectric.buildActivity(PlayListActivity.class).setup();
+        ActivityController<PlayListActivity> controller = AppRun.launch();
         PlayListActivity activity = controller.get();
         boolean playing = AppRun.idleUntil(() -> activity.adapter.randomFragment != null
                 && activity.adapter.randomFragment.player != null && activity.adapter.randomFragment.player.A()
