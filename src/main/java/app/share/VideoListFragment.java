@@ -71,6 +71,7 @@ import com.twittok.video.R;
 import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -147,8 +148,8 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
 
         DataManager dm = DataManager.getInstance();
 
-        // The adapter is given the DataManager list for this tab directly, not a copy.
-        List<VideoEntity> videos = isRandomTab ? dm.mRandomDatas : dm.mLatestDatas;
+        // The adapter is given a copy of the DataManager list for this tab, made before any fetch.
+        List<VideoEntity> videos = new ArrayList<>(isRandomTab ? dm.mRandomDatas : dm.mLatestDatas);
         // An empty list uses the async fetch, which reports progress through the load callbacks
         // and the list spinner.
         if (videos.size() == 0) {
@@ -696,8 +697,10 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onLoadSucceeded(List<VideoEntity> videos) {
+    public void onLoadSucceeded(List<VideoEntity> list) {
         if (rootView != null) {
+            // Copied on the fetch thread, so a later fetch does not change the adapter's list.
+            List<VideoEntity> videos = new ArrayList<>(list);
             rootView.post(() -> {
                 refreshLayout.setRefreshing(false);
                 // The list is replaced, so the old index no longer refers to the same item.

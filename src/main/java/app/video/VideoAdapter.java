@@ -28,8 +28,8 @@ public class VideoAdapter extends BaseVideoAdapter<VideoEntity,VideoAdapter.Vide
     public VideoShareListener listener;
 
     /**
-     * Appending grows the shared list in place and notifies only the inserted range; otherwise the
-     * list is replaced and everything is refreshed.
+     * Appending adds the new entries to the adapter's list and notifies only the inserted range;
+     * otherwise the list is replaced and everything is refreshed.
      */
     public void setVideos(List<VideoEntity> videos, boolean isAdd) {
         if (isAdd) {

@@ -106,19 +106,22 @@ public class FeedTest {
     }
 
     @Test
-    public void cachedTabIsToppedUpAndPullToRefreshReplacesIt() throws Exception {
-        e.m0(app, "key_data_random", new Gson().toJson(AppStartTest.entities(5, false)), true);
-        VideoListFragment random = AppRun.launch().get().adapter.randomFragment;
-        assertTrue(AppRun.idleUntil(() -> ids(random).contains("f1")));
-        assertEquals(Arrays.asList("v0", "v1", "v2", "v3", "v4"), ids(random).subList(0, 5));
-
+    public void cachedTabIsToppedUpOnceAndPullToRefreshReplacesIt() throws Exception {
+        e.m0(app, "key_data_random", new Gson().toJson(AppStartTest.entities(32, false)), true);
+        e.m0(app, "key_data_latest", new Gson().toJson(AppStartTest.entities(3, false)), true);
         app.executor = held::add;
+        VideoListFragment latest = AppRun.launch().get().adapter.latestFragment;
+        held.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("v0", "v1", "v2", "f4", "f3", "f2", "f1"), ids(latest));
+
+        held.clear();
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(random.refreshLayout)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(latest.refreshLayout)).onRefresh();
         runHeld();
-        assertEquals(new HashSet<>(Arrays.asList("f1", "f2", "f3", "f4")), new HashSet<>(ids(random)));
-        assertEquals(4, random.adapter.getItemCount());
+        assertEquals(Arrays.asList("f4", "f3", "f2", "f1"), ids(latest));
+        assertEquals(4, latest.adapter.getItemCount());
     }
 
     @Test
@@ -134,7 +137,8 @@ public class FeedTest {
         random.playVideoAt(3);
         assertEquals(1, held.size());
         runHeld();
-        assertTrue(ids(random).size() > 12);
+        assertEquals(16, ids(random).size());
+        assertEquals(new HashSet<>(Arrays.asList("f1", "f2", "f3", "f4")), new HashSet<>(ids(random).subList(12, 16)));
     }
 
     @Test

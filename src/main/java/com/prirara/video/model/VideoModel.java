@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 public class VideoModel {
@@ -49,10 +50,13 @@ public class VideoModel {
                 String rsp = readStream(conn.getInputStream());
                 // Passing replace=true keeps the current list and appends the fetched ids after
                 // it, and no failure callback is made on a non-200 response or an IOException.
+                // Only the entries that this load appended are handed on.
+                List<VideoEntity> list = random ? DataManager.getInstance().mRandomDatas
+                        : DataManager.getInstance().mLatestDatas;
+                int before = list.size();
                 DataManager.getInstance().loadVideos(rsp, true, random);
                 if (mOnLoadDataCallback != null)
-                    mOnLoadDataCallback.onDataReady(random ? DataManager.getInstance().mRandomDatas
-                            : DataManager.getInstance().mLatestDatas);
+                    mOnLoadDataCallback.onDataReady(new ArrayList<>(list.subList(before, list.size())));
             }
         } catch (IOException e) {
             e.printStackTrace();
