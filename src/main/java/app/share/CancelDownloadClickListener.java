@@ -18,9 +18,10 @@ public class CancelDownloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Marks the current item canceled and stops the polling chain by removing pending 1001
-        // messages, then sends 1003 one second later.
+        // Drops the dialog as 1005 does, marks the current item canceled and stops the polling
+        // chain by removing pending 1001 messages, then sends 1003 one second later.
         owner.downloadDialog.dismiss();
+        owner.downloadDialog = null;
         VideoEntity videoEntity = owner.adapter.items.get(owner.currentIndex);
         videoEntity.isCanceled = true;
         owner.handler.removeMessages(1001);

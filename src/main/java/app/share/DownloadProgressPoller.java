@@ -41,16 +41,16 @@ public class DownloadProgressPoller implements Runnable {
                 i = (int) ((query2.getLong(query2.getColumnIndex("bytes_so_far")) * 100) / query2.getLong(query2.getColumnIndex("total_size")));
             }
             query2.close();
-            // Below 80% the shown progress advances by a random step instead of the real value
+            // Below 80% the shown progress advances by a random step instead of the real value,
+            // staying below 80
             if (i < 80) {
-                i = this.entity.downloadProgress + ThreadLocalRandom.current().nextInt(10, 20);
+                i = Math.min(this.entity.downloadProgress + ThreadLocalRandom.current().nextInt(10, 20), 79);
             } else {
                 // From 80% on the real value is used, but it never drops below what is already
                 // shown.
                 i = Math.max(this.entity.downloadProgress, i);
             }
-            // Random steps can exceed 100, so the value is clamped; hitting 100 this way also
-            // stops polling.
+            // The value is clamped to 100; reaching 100 stops polling.
             int min = Math.min(i, 100);
             this.entity.downloadProgress = min;
             Message obtainMessage = this.handler.obtainMessage(1004);

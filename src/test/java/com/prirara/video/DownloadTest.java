@@ -25,6 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.share.VideoListFragment;
 
+import com.prirara.video.entity.VideoEntity;
 import com.prirara.video.permission.PermissionExternalStorageActivity;
 import com.twittok.video.R;
 
@@ -77,7 +78,13 @@ public class DownloadTest {
         poll();
         int progress = ((ProgressBar) random.downloadDialog.findViewById(R.id.pb_download)).getProgress();
         assertTrue(progress >= 10 && progress < 20);
+        for (int i = 0; i < 12; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            poll();
+        }
+        assertEquals(79, ((ProgressBar) random.downloadDialog.findViewById(R.id.pb_download)).getProgress());
         assertEquals(app.getString(R.string.downloading), title());
+        assertTrue(random.downloadDialog.findViewById(R.id.tv_cancel).isShown());
 
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -98,7 +105,7 @@ public class DownloadTest {
     }
 
     @Test
-    public void cancelRemovesTheDownloadAndItsFile() throws Exception {
+    public void cancelRemovesTheDownloadAndItsFileAndTheNextDownloadSharesItsOwn() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowDownloadManager.ShadowRequest request = download();
         request.setTotalSize(1200);
@@ -106,12 +113,25 @@ public class DownloadTest {
         String id = random.adapter.items.get(random.currentIndex).videoId;
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), id + ".mp4");
         assertTrue(saved.createNewFile());
-        random.downloadDialog.findViewById(R.id.tv_cancel).performClick();
-        assertFalse(random.downloadDialog.isShowing());
+        AlertDialog dialog = random.downloadDialog;
+        dialog.findViewById(R.id.tv_cancel).performClick();
+        assertFalse(dialog.isShowing());
+        assertNull(random.downloadDialog);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, shadowOf(downloadManager()).getRequestCount());
         assertFalse(saved.exists());
         assertTrue(AppRun.logged("video_click_download_cancel"));
+
+        PlaybackTest.swipeUp(random.recyclerView);
+        assertTrue(AppRun.idleUntil(() -> random.currentIndex == 1 && random.player.A()));
+        polls.clear();
+        download().setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        poll();
+        random.downloadDialog.findViewById(R.id.ll_share).performClick();
+        VideoEntity second = random.adapter.items.get(1);
+        assertFalse(second.videoId.equals(id));
+        assertTrue(second.fileUri.toString().endsWith("/" + second.downloadId));
+        assertEquals(second.fileUri, shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
