@@ -697,10 +697,8 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onLoadSucceeded(List<VideoEntity> list) {
+    public void onLoadSucceeded(List<VideoEntity> videos) {
         if (rootView != null) {
-            // Copied on the fetch thread, so a later fetch does not change the adapter's list.
-            List<VideoEntity> videos = new ArrayList<>(list);
             rootView.post(() -> {
                 refreshLayout.setRefreshing(false);
                 // The list is replaced, so the old index no longer refers to the same item.

@@ -71,11 +71,12 @@ public class VideoModel {
             if (conn.getResponseCode() == 200) {
                 String rsp = readStream(conn.getInputStream());
                 // Passing replace=false clears the tab's list before the fetched ids are added, so
-                // onLoadSucceeded receives only the fresh page.
+                // onLoadSucceeded receives only the fresh page, as a copy that later fetches leave
+                // alone.
                 DataManager.getInstance().loadVideos(rsp, false, random);
                 if (mOnLoadDataCallback != null)
-                    mOnLoadDataCallback.onLoadSucceeded(random ? DataManager.getInstance().mRandomDatas
-                            : DataManager.getInstance().mLatestDatas);
+                    mOnLoadDataCallback.onLoadSucceeded(new ArrayList<>(random ? DataManager.getInstance().mRandomDatas
+                            : DataManager.getInstance().mLatestDatas));
             } else {
                 if (mOnLoadDataCallback != null) {
                     mOnLoadDataCallback.onLoadFailed();
