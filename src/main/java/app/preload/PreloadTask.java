@@ -10,18 +10,18 @@ import java.net.URL;
 import java.util.concurrent.ExecutorService;
 
 /**
- * Reads the start of a video through the proxy so the proxy caches it; the flags are plain fields
- * without synchronization.
+ * Reads the start of a video through the proxy so the proxy caches it; the flags are volatile, and
+ * a cancel and the end of a run take the task's lock, so a late cancel cannot outlive the run.
  */
 public class PreloadTask implements Runnable {
     public String url;
     public int position;
     public f proxyServer;
 
-    public boolean cancelled;
-    public boolean running;
+    public volatile boolean cancelled;
+    public volatile boolean running;
 
-    public void cancel() {
+    public synchronized void cancel() {
         // Cancel only takes effect on a task that was started; otherwise it is ignored.
         if (running)
             cancelled = true;
@@ -39,8 +39,10 @@ public class PreloadTask implements Runnable {
     public void run() {
         // A task cancelled before it ran clears both flags so it can be started again.
         if (cancelled) {
-            running = false;
-            cancelled = false;
+            synchronized (this) {
+                running = false;
+                cancelled = false;
+            }
             return;
         }
 
@@ -81,7 +83,9 @@ public class PreloadTask implements Runnable {
             if (conn != null)
                 conn.disconnect();
         }
-        running = false;
-        cancelled = false;
+        synchronized (this) {
+            running = false;
+            cancelled = false;
+        }
     }
 }

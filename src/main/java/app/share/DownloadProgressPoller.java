@@ -29,7 +29,7 @@ public class DownloadProgressPoller implements Runnable {
     public void run() {
         int i;
         Cursor query2 = this.handler.downloadManager.query(this.query.setFilterById(this.downloadId));
-        // A null or empty cursor ends polling without sending any message.
+        // A null or empty cursor ends polling without sending any message; an empty one is closed.
         if (query2 != null && query2.moveToFirst()) {
             // Status 8 is STATUS_SUCCESSFUL, so the file URI is stored and progress is set to 100.
             if (query2.getInt(query2.getColumnIndex("status")) == 8) {
@@ -64,6 +64,8 @@ public class DownloadProgressPoller implements Runnable {
             Message obtainMessage2 = this.handler.obtainMessage(1001);
             obtainMessage2.obj = this.entity;
             this.handler.sendMessageDelayed(obtainMessage2, 500);
+        } else if (query2 != null) {
+            query2.close();
         }
     }
 }

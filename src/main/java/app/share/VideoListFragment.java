@@ -639,9 +639,9 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model,
                                                            Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                // Returning true consumes the ready event. A preload only needs
-                                // the cache warmed.
-                                return true;
+                                // Returning false hands the ready event on to the preload target,
+                                // which then clears its request.
+                                return false;
                             }
                         })
                         .preload();
@@ -782,6 +782,8 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                     ObjectAnimator fade = ObjectAnimator.ofFloat(finger, "alpha",
                             1.0f, 0.1F);
                     fade.setRepeatCount(ObjectAnimator.INFINITE);
+                    // A set started by an earlier ready state is stopped before it is replaced.
+                    stopFingerAnimation(finger);
                     guideAnimatorSet = new AnimatorSet();
                     guideAnimatorSet.setDuration(1200);
                     guideAnimatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -965,7 +967,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                     }
                     if (finished) {
                         HashMap<String, String> params = new HashMap<>();
-                        params.put("video_id", fragment.adapter.items.get(fragment.currentIndex).videoId);
+                        params.put("video_id", destVideo.videoId);
                         Analytics.logEventParams("video_click_download_success", params);
                     }
                     break;

@@ -34,7 +34,7 @@ public class WhatsAppShareClickListener implements View.OnClickListener {
         intent.setAction("android.intent.action.SEND");
         // The entity's fileUri must already be set, which the poller does when the download
         // succeeds.
-        intent.setType("mp4/*");
+        intent.setType("video/mp4");
         intent.putExtra("android.intent.extra.STREAM", uri);
         intent.setPackage("com.whatsapp");
         // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed because the application context starts the

@@ -144,11 +144,10 @@ public class ShareHelper {
             sb.append("http://www.videoshare.example/share/v-share.html?vid=" + str);
             String sb2 = sb.toString();
             // An empty smsto: URI opens the SMS app with no recipient, leaving the user to choose
-            // one.
+            // one. No type is set, as setting one would clear that URI.
             Uri uri = Uri.parse("smsto:");
             Intent intent = new Intent("android.intent.action.VIEW", uri);
             intent.putExtra("sms_body", sb2);
-            intent.setType("vnd.android-dir/mms-sms");
             context.startActivity(intent);
         } catch (Exception unused) {
             Toast.makeText(context, "Share fail", 0).show();

@@ -86,8 +86,9 @@ public class PlayListActivity extends AppCompatActivity implements View.OnClickL
         if (playedLatestList.size() > 0) {
             manager.mLatestDatas.removeAll(playedLatestList);
         }
-        // Cache at most 32 unplayed entries per tab
-        if (unplayedRandomList.size() > 0) {
+        // Cache at most 32 unplayed entries per tab; a tab whose entries were all played stores an
+        // empty list, so played ones do not come back
+        if (manager.mRandomDatas != null) {
             List<VideoEntity> cacheList = unplayedRandomList;
             if (unplayedRandomList.size() > 32) {
                 cacheList = unplayedRandomList.subList(0, 32);
@@ -96,7 +97,7 @@ public class PlayListActivity extends AppCompatActivity implements View.OnClickL
             String json = jsonSerializer.toJson(cacheList);
             e.m0(App.instance, "key_data_random", json, false);
         }
-        if (unplayedLatestList.size() > 0) {
+        if (manager.mLatestDatas != null) {
             List<VideoEntity> cacheList = unplayedLatestList;
             if (unplayedLatestList.size() > 32) {
                 cacheList = unplayedLatestList.subList(0, 32);

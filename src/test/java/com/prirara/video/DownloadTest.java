@@ -99,6 +99,7 @@ public class DownloadTest {
         Intent sent = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.whatsapp", sent.getPackage());
+        assertEquals("video/mp4", sent.getType());
         assertFalse(random.downloadDialog.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(random.downloadDialog);

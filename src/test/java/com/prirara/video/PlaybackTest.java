@@ -22,6 +22,7 @@ import app.share.VideoListFragment;
 import c.c.a.b.h1.u;
 import c.c.a.b.m1.e;
 
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.prirara.video.entity.VideoEntity;
 import com.twittok.video.R;
@@ -155,6 +156,9 @@ public class PlaybackTest {
             assertTrue(AppRun.idleUntil(() -> preload.isCached(video.videoUrl)));
             assertNotNull(preload.randomTasks.get(video.videoUrl));
         }
+        // Each warmed cover's preload request is cleared once ready; Glide tells its tracked
+        // requests only through toString.
+        assertTrue(AppRun.idleUntil(() -> Glide.with(App.instance).toString().contains("{numRequests=0,")));
         PreloadTask inFlight = new PreloadTask();
         inFlight.url = "https://v.tiktok.fail/slow.mp4";
         inFlight.position = random.currentIndex;

@@ -90,7 +90,7 @@ public class ShareTest {
         tap(openSheet(activity, random), 1);
         Intent sms = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
-        assertEquals("vnd.android-dir/mms-sms", sms.getType());
+        assertEquals("smsto:", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").endsWith("v-share.html?vid=" + id));
 
         tap(openSheet(activity, random), 2);

@@ -80,17 +80,18 @@ public class DataManager {
         // survive.
         if (TextUtils.isEmpty(json))
             return;
-        // The flag reads inverted: replace=false clears the list, replace=true appends to it.
-        if (!replace) {
-            if (random) {
-                mRandomDatas.clear();
-            } else {
-                mLatestDatas.clear();
-            }
-        }
         JSONArray jsonArray;
         try {
             jsonArray = new JSONArray(json);
+            // The flag reads inverted: replace=false clears the list, replace=true appends to it.
+            // A response that is not a JSON array throws first, so the old entries survive.
+            if (!replace) {
+                if (random) {
+                    mRandomDatas.clear();
+                } else {
+                    mLatestDatas.clear();
+                }
+            }
             for (int i = 0; i < jsonArray.length(); i++) {
                 String tid = jsonArray.optString(i);
                 VideoEntity videoEntity = new VideoEntity();
