@@ -11,26 +11,28 @@ import java.util.HashMap;
 
 public class CancelDownloadClickListener implements View.OnClickListener {
     public final VideoListFragment owner;
+    public final VideoEntity entity;
 
-    public CancelDownloadClickListener(VideoListFragment videoListFragment) {
+    public CancelDownloadClickListener(VideoListFragment videoListFragment, VideoEntity videoEntity) {
         this.owner = videoListFragment;
+        this.entity = videoEntity;
     }
 
     @Override
     public void onClick(View view) {
-        // Drops the dialog as 1005 does, marks the current item canceled and stops the polling
+        // Drops the dialog as 1005 does, marks the downloading item canceled and stops the polling
         // chain by removing pending 1001 messages, then sends 1003 one second later.
         owner.downloadDialog.dismiss();
         owner.downloadDialog = null;
-        VideoEntity videoEntity = owner.adapter.items.get(owner.currentIndex);
+        VideoEntity videoEntity = entity;
         videoEntity.isCanceled = true;
         owner.handler.removeMessages(1001);
         Message obtainMessage = owner.handler.obtainMessage(1003);
         obtainMessage.obj = videoEntity;
         owner.handler.sendMessageDelayed(obtainMessage, 1000);
         HashMap<String, String> hashMap = new HashMap<>();
-        // Reads the item at currentIndex again, so it must not change between the two reads.
-        hashMap.put("video_id", owner.adapter.items.get(owner.currentIndex).videoId);
+        // The event names the downloading item, whichever item is current now.
+        hashMap.put("video_id", videoEntity.videoId);
         Analytics.logEventParams("video_click_download_cancel", hashMap);
     }
 }

@@ -936,7 +936,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                         View dialogView = LayoutInflater.from(App.instance)
                                 .inflate(R.layout.dialog_download, null);
                         dialogView.findViewById(R.id.tv_cancel)
-                                .setOnClickListener(new CancelDownloadClickListener(fragment));
+                                .setOnClickListener(new CancelDownloadClickListener(fragment, destVideo));
                         dialogView.findViewById(R.id.ll_share)
                                 .setOnClickListener(new WhatsAppShareClickListener(fragment, destVideo));
                         builder.setView(dialogView);
