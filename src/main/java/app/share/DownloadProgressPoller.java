@@ -31,14 +31,14 @@ public class DownloadProgressPoller implements Runnable {
         Cursor query2 = this.handler.downloadManager.query(this.query.setFilterById(this.downloadId));
         // A null or empty cursor ends polling without sending any message; an empty one is closed.
         if (query2 != null && query2.moveToFirst()) {
-            // Status 8 is STATUS_SUCCESSFUL, so the file URI is stored and progress is set to 100.
-            if (query2.getInt(query2.getColumnIndex("status")) == 8) {
+            // On success the file URI is stored and progress is set to 100.
+            if (query2.getInt(query2.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
                 this.entity.fileUri = this.handler.downloadManager.getUriForDownloadedFile(this.entity.downloadId);
                 i = 100;
             } else {
                 // Percent of bytes done, e.g. 300 of 1200 gives 25. A total_size of 0 throws an
                 // ArithmeticException.
-                i = (int) ((query2.getLong(query2.getColumnIndex("bytes_so_far")) * 100) / query2.getLong(query2.getColumnIndex("total_size")));
+                i = (int) ((query2.getLong(query2.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)) * 100) / query2.getLong(query2.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)));
             }
             query2.close();
             // Below 80% the shown progress advances by a random step instead of the real value,

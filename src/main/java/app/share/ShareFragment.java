@@ -44,9 +44,9 @@ public class ShareFragment extends BaseSheetFragment {
                 ShareHelper.getInstance().shareBySms(this.mContext, this.video.videoId);
                 dismissSheet();
             } else if (i == 2) {
-                ((ClipboardManager) this.mContext.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("simple text", StringConcat.builder("http://www.videoshare.example/share/v-share.html?vid=").append(this.video.videoId).toString()));
+                ((ClipboardManager) this.mContext.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("simple text", StringConcat.builder("http://www.videoshare.example/share/v-share.html?vid=").append(this.video.videoId).toString()));
                 dismissSheet();
-                Toast.makeText(App.instance, R.string.copy_success, 0).show();
+                Toast.makeText(App.instance, R.string.copy_success, Toast.LENGTH_SHORT).show();
             }
         } else {
             ShareHelper.getInstance().shareVideoFile(this.mContext, this.video);

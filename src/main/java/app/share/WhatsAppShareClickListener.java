@@ -31,21 +31,20 @@ public class WhatsAppShareClickListener implements View.OnClickListener {
         Context context = App.instance;
         Uri uri = this.entity.fileUri;
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND");
+        intent.setAction(Intent.ACTION_SEND);
         // The entity's fileUri must already be set, which the poller does when the download
         // succeeds.
         intent.setType("video/mp4");
-        intent.putExtra("android.intent.extra.STREAM", uri);
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.setPackage("com.whatsapp");
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed because the application context starts the
-        // activity.
-        intent.addFlags(268435456);
-        intent.addCategory("android.intent.category.DEFAULT");
+        // A new task is needed because the application context starts the activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         // If WhatsApp is missing, startActivity throws and the user sees a toast instead.
         try {
             context.startActivity(intent);
         } catch (Exception unused) {
-            Toast.makeText(context, "The app is not installed", 0).show();
+            Toast.makeText(context, "The app is not installed", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -15,7 +15,7 @@ public class DisplayUtils {
         if (density == 0.0f) {
             try {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
-                ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
+                ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
                 density = displayMetrics.density;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -35,7 +35,7 @@ public class ShareHelper {
         // a failure toast.
         File file = getInstance().getVideoImageFilePath(videoEntity.coverUrl, videoEntity.videoId);
         if (file == null) {
-            Toast.makeText(context, "Share failed, please try again.", 0).show();
+            Toast.makeText(context, "Share failed, please try again.", Toast.LENGTH_SHORT).show();
             return;
         }
         StringBuilder sb = new StringBuilder();
@@ -48,7 +48,7 @@ public class ShareHelper {
         sb.append(playStoreLink);
         Uri uri;
         // From API 24, file URIs cannot be shared, so a content URI from FileProvider is used.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context, fileProviderAuthority, file);
         } else {
             uri = Uri.fromFile(file);
@@ -59,16 +59,16 @@ public class ShareHelper {
         }
         try {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.SEND");
+            intent.setAction(Intent.ACTION_SEND);
             intent.setType(type);
-            intent.putExtra("android.intent.extra.STREAM", uri);
-            intent.putExtra("android.intent.extra.TEXT", sb.toString());
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
+            intent.putExtra(Intent.EXTRA_TEXT, sb.toString());
             intent.setPackage("com.whatsapp");
-            intent.addFlags(268435456);
-            intent.addCategory("android.intent.category.DEFAULT");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
             context.startActivity(intent);
         } catch (Exception unused) {
-            Toast.makeText(context, "The app is not installed", 0).show();
+            Toast.makeText(context, "The app is not installed", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -146,11 +146,11 @@ public class ShareHelper {
             // An empty smsto: URI opens the SMS app with no recipient, leaving the user to choose
             // one. No type is set, as setting one would clear that URI.
             Uri uri = Uri.parse("smsto:");
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.putExtra("sms_body", sb2);
             context.startActivity(intent);
         } catch (Exception unused) {
-            Toast.makeText(context, "Share fail", 0).show();
+            Toast.makeText(context, "Share fail", Toast.LENGTH_SHORT).show();
         }
     }
 }
