@@ -6,7 +6,7 @@ import android.os.Environment;
 import c.b.a.c_2;
 import c.b.a.f;
 import c.b.a.p.g;
-import c.c.a.b.m1.e;
+import c.c.a.b.m1.AppUtils;
 
 import java.io.File;
 import java.util.LinkedHashMap;
@@ -81,7 +81,7 @@ public class PreloadManager {
     public PreloadManager(Context context) {
         // Reuses a proxy stored in a static field, so only the first instance builds one and the
         // cache settings apply once.
-        proxyServer = e.g_3;
+        proxyServer = AppUtils.proxyServer;
         if (proxyServer == null) {
             c.b.a.r.a_2 storage = new c.b.a.r.a_2(context);
 
@@ -106,7 +106,7 @@ public class PreloadManager {
             g diskUsage = new g(1024 * 1024 * 1024L); // max 1G
             c_2 config = new c_2(cacheRoot, fileNameGenerator, diskUsage, storage, headers);
             proxyServer = new f(config, null);
-            e.g_3 = proxyServer;
+            AppUtils.proxyServer = proxyServer;
         }
     }
 

@@ -53,6 +53,7 @@ import c.c.a.b.q0;
 import c.c.a.b.w0;
 import c.c.a.b.x;
 import c.c.a.b.z;
+import c.c.a.b.m1.AppUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -202,9 +203,9 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
         Looper playerLooper = looper == null ? Looper.getMainLooper() : looper;
         c.c.a.b.a1.a_2 analyticsCollector = new c.c.a.b.a1.a_2(c.c.a.b.m1.f.a);
         c.c.a.b.m1.f clock = c.c.a.b.m1.f.a;
-        c.c.a.b.m1.e.u(true);
-        c.c.a.b.m1.e.u(true);
-        c.c.a.b.m1.e.u(true);
+        AppUtils.checkState(true);
+        AppUtils.checkState(true);
+        AppUtils.checkState(true);
         player = new w0(activity, renderersFactory, trackSelector, loadControl, bandwidMeter, analyticsCollector,
                 clock, playerLooper);
 
@@ -539,7 +540,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                 // The callback sits in the global ConfigHolder and carries this item's index, so
                 // it can still deliver the entity after the permission screen returns.
                 configHolder.listener = new DownloadTaskCallback(VideoListFragment.this, index);
-                boolean hasPermission = c.c.a.b.m1.e.t(
+                boolean hasPermission = AppUtils.hasPermission(
                         activity, Manifest.permission_group.STORAGE);
                 if (hasPermission) {
                     ((DownloadTaskCallback) configHolder.listener).deliverEntity();
@@ -582,7 +583,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
             if (manager.mFavoriteDatas.containsKey(video.videoId)) {
                 manager.mFavoriteDatas.remove(video.videoId);
                 String json = new Gson().toJson(manager.mFavoriteDatas);
-                c.c.a.b.m1.e.m0(App.instance, "key_data_favorite", json, true);
+                AppUtils.putString(App.instance, "key_data_favorite", json, true);
             }
         } else {
             video.favoriteCount++;
@@ -592,7 +593,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                 // The stored value is the count at the moment of liking.
                 manager.mFavoriteDatas.put(video.videoId, video.favoriteCount);
                 String json = new Gson().toJson(manager.mFavoriteDatas);
-                c.c.a.b.m1.e.m0(App.instance, "key_data_favorite", json, true);
+                AppUtils.putString(App.instance, "key_data_favorite", json, true);
             }
         }
 
@@ -827,7 +828,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                     }
 
                     // check if network connected
-                    if (!c.c.a.b.m1.e.i(App.instance)) {
+                    if (!AppUtils.isNetworkConnected(App.instance)) {
                         Toast.makeText(App.instance, R.string.download_try,
                                 Toast.LENGTH_SHORT).show();
                         break;
@@ -881,7 +882,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                         break;
                     }
 
-                    if (!c.c.a.b.m1.e.i(App.instance)) {
+                    if (!AppUtils.isNetworkConnected(App.instance)) {
                         Toast.makeText(App.instance, R.string.download_try,
                                 Toast.LENGTH_SHORT).show();
                         // If the network is lost, the dialog is closed first and then the download
@@ -1039,7 +1040,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
         stopFingerAnimation(fingerView);
         showGuide = false;
         // Stored as false, so the guide is never shown again after the first touch.
-        c.c.a.b.m1.e.j0(App.instance, "key_need_show_guide", false);
+        AppUtils.putBoolean(App.instance, "key_need_show_guide", false);
         // Consumes the touch so it does not reach the list beneath the guide.
         return true;
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.c.a.b.m1.e;
+import c.c.a.b.m1.AppUtils;
 import com.google.gson.Gson;
 
 import app.share.analytics.DisplayUtils;
@@ -95,7 +95,7 @@ public class PlayListActivity extends AppCompatActivity implements View.OnClickL
             }
             Gson jsonSerializer = new Gson();
             String json = jsonSerializer.toJson(cacheList);
-            e.m0(App.instance, "key_data_random", json, false);
+            AppUtils.putString(App.instance, "key_data_random", json, false);
         }
         if (manager.mLatestDatas != null) {
             List<VideoEntity> cacheList = unplayedLatestList;
@@ -104,7 +104,7 @@ public class PlayListActivity extends AppCompatActivity implements View.OnClickL
             }
             Gson jsonSerializer = new Gson();
             String json = jsonSerializer.toJson(cacheList);
-            e.m0(App.instance, "key_data_latest", json, false);
+            AppUtils.putString(App.instance, "key_data_latest", json, false);
         }
     }
 

@@ -9,7 +9,7 @@ import app.preload.PreloadManager;
 import app.share.VideoListFragment;
 import app.share.core.config.ConfigHolder;
 
-import c.c.a.b.m1.e;
+import c.c.a.b.m1.AppUtils;
 
 import com.bumptech.glide.Glide;
 import com.prirara.video.model.DataManager;
@@ -114,13 +114,13 @@ public final class AppRun {
         PreloadManager.instance = null;
         ConfigHolder.instance.listener = null;
         Glide.tearDown();
-        if (e.g_3 != null) {
+        if (AppUtils.proxyServer != null) {
             try {
-                e.g_3.serverSocket.close();
+                AppUtils.proxyServer.serverSocket.close();
             } catch (IOException ignored) {
                 // already closed
             }
-            e.g_3 = null;
+            AppUtils.proxyServer = null;
         }
     }
 

@@ -10,7 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import c.c.a.b.m1.e;
+import c.c.a.b.m1.AppUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -66,7 +66,7 @@ public class AppStartTest {
     @Test
     public void splashHidesAfterHalfASecondWithCachedRandomVideos() {
         List<VideoEntity> cached = entities(3, false);
-        e.m0(RuntimeEnvironment.getApplication(), "key_data_random", new Gson().toJson(cached), true);
+        AppUtils.putString(RuntimeEnvironment.getApplication(), "key_data_random", new Gson().toJson(cached), true);
         PlayListActivity activity = AppRun.launch().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(View.VISIBLE, activity.splashView.getVisibility());
@@ -118,7 +118,7 @@ public class AppStartTest {
     }
 
     private static List<VideoEntity> stored(String key) {
-        return new Gson().fromJson(e.Q(RuntimeEnvironment.getApplication(), key, ""),
+        return new Gson().fromJson(AppUtils.getString(RuntimeEnvironment.getApplication(), key, ""),
                 new TypeToken<List<VideoEntity>>() { }.getType());
     }
 

@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.share.VideoListFragment;
 
-import c.c.a.b.m1.e;
+import c.c.a.b.m1.AppUtils;
 
 import com.google.gson.Gson;
 import com.prirara.video.entity.VideoEntity;
@@ -107,8 +107,8 @@ public class FeedTest {
 
     @Test
     public void cachedTabIsToppedUpOnceAndPullToRefreshReplacesIt() throws Exception {
-        e.m0(app, "key_data_random", new Gson().toJson(AppStartTest.entities(32, false)), true);
-        e.m0(app, "key_data_latest", new Gson().toJson(AppStartTest.entities(3, false)), true);
+        AppUtils.putString(app, "key_data_random", new Gson().toJson(AppStartTest.entities(32, false)), true);
+        AppUtils.putString(app, "key_data_latest", new Gson().toJson(AppStartTest.entities(3, false)), true);
         app.executor = held::add;
         VideoListFragment latest = AppRun.launch().get().adapter.latestFragment;
         held.remove(0).run();
@@ -126,8 +126,8 @@ public class FeedTest {
 
     @Test
     public void nearingTheEndOfTheListFetchesMore() {
-        e.m0(app, "key_data_random", new Gson().toJson(AppStartTest.entities(12, false)), true);
-        e.m0(app, "key_data_latest", new Gson().toJson(AppStartTest.entities(32, false)), true);
+        AppUtils.putString(app, "key_data_random", new Gson().toJson(AppStartTest.entities(12, false)), true);
+        AppUtils.putString(app, "key_data_latest", new Gson().toJson(AppStartTest.entities(32, false)), true);
         app.executor = held::add;
         VideoListFragment random = AppRun.launch().get().adapter.randomFragment;
         assertEquals(1, held.size());
@@ -150,7 +150,7 @@ public class FeedTest {
         item.findViewById(R.id.iv_favorite).performClick();
         assertTrue(item.findViewById(R.id.iv_favorite).isSelected());
         assertEquals(DataManager.getInstance().formatCount(count + 1), ((TextView) item.findViewById(R.id.tv_favorite)).getText().toString());
-        assertTrue(e.Q(app, "key_data_favorite", "").contains("\"" + video.videoId + "\":" + (count + 1)));
+        assertTrue(AppUtils.getString(app, "key_data_favorite", "").contains("\"" + video.videoId + "\":" + (count + 1)));
         assertTrue(AppRun.logged("video_like_click"));
 
         DataManager.sDataManager = null;
@@ -162,7 +162,7 @@ public class FeedTest {
         item.findViewById(R.id.iv_favorite).performClick();
         assertFalse(item.findViewById(R.id.iv_favorite).isSelected());
         assertEquals(count, video.favoriteCount);
-        assertFalse(e.Q(app, "key_data_favorite", "").contains(video.videoId));
+        assertFalse(AppUtils.getString(app, "key_data_favorite", "").contains(video.videoId));
         assertTrue(AppRun.logged("video_unlike_click"));
     }
 

@@ -20,7 +20,7 @@ import app.preload.PreloadTask;
 import app.share.VideoListFragment;
 
 import c.c.a.b.h1.u;
-import c.c.a.b.m1.e;
+import c.c.a.b.m1.AppUtils;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -69,7 +69,7 @@ public class PlaybackTest {
         assertTrue(AppRun.logged("video_play_success"));
 
         String next = random.adapter.items.get(1).videoUrl;
-        assertTrue(AppRun.idleUntil(() -> e.g_3.a(next).exists()));
+        assertTrue(AppRun.idleUntil(() -> AppUtils.proxyServer.a(next).exists()));
         swipeUp(random.recyclerView);
         assertTrue(AppRun.idleUntil(() -> random.currentIndex == 1 && random.player.A()));
         assertEquals(RecyclerView.SCROLL_STATE_IDLE, random.recyclerView.getScrollState());
@@ -116,7 +116,7 @@ public class PlaybackTest {
     @Test
     public void aVideoTheServerLacksShowsLoadFailedAndATapRetries() throws Exception {
         List<VideoEntity> cached = AppStartTest.entities(1, false);
-        e.m0(RuntimeEnvironment.getApplication(), "key_data_random", new Gson().toJson(cached), true);
+        AppUtils.putString(RuntimeEnvironment.getApplication(), "key_data_random", new Gson().toJson(cached), true);
         VideoListFragment random = AppRun.launch().get().adapter.randomFragment;
         assertTrue(AppRun.idleUntil(() -> random.currentIndex == 0));
         View failed = random.layoutManager.findViewByPosition(0).findViewById(R.id.ll_load_failed);

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.share.ShareFragment;
 import app.share.VideoListFragment;
 
-import c.c.a.b.m1.e;
+import c.c.a.b.m1.AppUtils;
 
 import com.google.gson.Gson;
 import com.twittok.video.R;
@@ -73,7 +73,7 @@ public class ShareTest {
     @Test
     public void whatsAppWithoutACachedCoverSaysItFailed() {
         // v0 plays, but the server has no cover for it.
-        e.m0(app, "key_data_random", new Gson().toJson(AppStartTest.entities(1, false)), true);
+        AppUtils.putString(app, "key_data_random", new Gson().toJson(AppStartTest.entities(1, false)), true);
         new File(server.mediaDir, "s2.mp4").renameTo(new File(server.mediaDir, "v0.mp4"));
         PlayListActivity activity = AppRun.launch().get();
         VideoListFragment random = AppRun.playing(activity);

@@ -2,7 +2,7 @@ package com.prirara.video.model;
 
 import android.text.TextUtils;
 
-import c.c.a.b.m1.e;
+import c.c.a.b.m1.AppUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -34,7 +34,7 @@ public class DataManager {
      * lists start non-null when parsing succeeds.
      */
     public DataManager() {
-        String favoriteJson = e.Q(App.instance, "key_data_favorite", "");
+        String favoriteJson = AppUtils.getString(App.instance, "key_data_favorite", "");
         if (TextUtils.isEmpty(favoriteJson)) {
             mFavoriteDatas = new HashMap<>();
         } else {
@@ -42,7 +42,7 @@ public class DataManager {
             mFavoriteDatas = jsonSerializer.fromJson(favoriteJson, new TypeToken<Map<String, Long>>() {
             }.getType());
         }
-        String randomJson = e.Q(App.instance, "key_data_random", "");
+        String randomJson = AppUtils.getString(App.instance, "key_data_random", "");
         if (TextUtils.isEmpty(randomJson)) {
             mRandomDatas = new ArrayList<>();
         } else {
@@ -50,7 +50,7 @@ public class DataManager {
             mRandomDatas = jsonSerializer.fromJson(randomJson, new TypeToken<List<VideoEntity>>() {
             }.getType());
         }
-        String latestJson = e.Q(App.instance, "key_data_latest", "");
+        String latestJson = AppUtils.getString(App.instance, "key_data_latest", "");
         if (TextUtils.isEmpty(latestJson)) {
             mLatestDatas = new ArrayList<>();
         } else {
@@ -121,8 +121,8 @@ public class DataManager {
                     mLatestDatas.add(videoEntity);
                 }
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 

@@ -2,7 +2,7 @@ package com.prirara.video.model;
 
 import android.os.AsyncTask;
 
-import c.c.a.b.m1.e;
+import c.c.a.b.m1.AppUtils;
 
 import com.prirara.video.App;
 import com.prirara.video.entity.VideoEntity;
@@ -91,11 +91,11 @@ public class VideoModel {
     }
 
     /**
-     * Reports failure right away when e.i finds no connection; otherwise it runs the fetch on the
-     * app executor, which is created lazily from AsyncTask's pool.
+     * Reports failure right away when AppUtils.isNetworkConnected finds no connection; otherwise it
+     * runs the fetch on the app executor, which is created lazily from AsyncTask's pool.
      */
     public void fetchVideosAsync(boolean random) {
-        if (!e.i(App.instance)) {
+        if (!AppUtils.isNetworkConnected(App.instance)) {
             if (mOnLoadDataCallback != null)
                 mOnLoadDataCallback.onLoadFailed();
             return;

@@ -18,6 +18,8 @@ import androidx.fragment.app.FragmentActivity;
 import app.share.DownloadTaskCallback;
 import app.share.core.config.ConfigHolder;
 
+import c.c.a.b.m1.AppUtils;
+
 import com.twittok.video.R;
 
 /**
@@ -168,7 +170,7 @@ public class PermissionExternalStorageActivity extends FragmentActivity {
     }
 
     public boolean hasStoragePermission() {
-        return c.c.a.b.m1.e.t(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return AppUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
 

@@ -14,23 +14,23 @@ import c.b.a.f;
  * The app's own utilities: network state, the preferences file, permissions, state checks, and
  * the one cache proxy that every PreloadManager shares.
  */
-public final class e {
+public final class AppUtils {
     public static final String PREFERENCES = "blue_light_filter_pref";
 
-    public static f g_3;
+    public static f proxyServer;
 
-    public static boolean i(Context context) {
+    public static boolean isNetworkConnected(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
         return network != null && network.isConnected();
     }
 
-    public static String Q(Context context, String key, String defaultValue) {
+    public static String getString(Context context, String key, String defaultValue) {
         return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
     // commit writes at once; otherwise the write is applied in the background.
-    public static void m0(Context context, String key, String value, boolean commit) {
+    public static void putString(Context context, String key, String value, boolean commit) {
         SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putString(key, value);
         if (commit) {
             editor.commit();
@@ -39,15 +39,15 @@ public final class e {
         }
     }
 
-    public static void j0(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
     }
 
-    public static boolean t(Context context, String permission) {
+    public static boolean hasPermission(Context context, String permission) {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static void u(boolean state) {
+    public static void checkState(boolean state) {
         if (!state) {
             throw new IllegalStateException();
         }
