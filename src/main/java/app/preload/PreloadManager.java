@@ -11,7 +11,6 @@ import c.c.a.b.m1.AppUtils;
 import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.SynchronousQueue;
@@ -98,8 +97,6 @@ public class PreloadManager {
             }
 
             File cacheRoot = new File(cacheDir, "video-cache");
-            // The executor created here is not kept.
-            Executors.newSingleThreadExecutor();
             c.b.a.p.f fileNameGenerator = new c.b.a.p.f(); // 命名
             c.b.a.q.a_2 headers = new c.b.a.q.a_2();
             // Caps total cache size at 1024 * 1024 * 1024 bytes, i.e. 1 GiB.
@@ -120,12 +117,11 @@ public class PreloadManager {
             }
             return true;
         } else {
-            File countFd;
             // A partial download counts as cached only once it reaches 1 MiB, the same amount
             // PreloadTask reads.
-            countFd = new File(proxyServer.g.a, proxyServer.g.b.a(url) + ".download");
+            File countFd = new File(proxyServer.g.a, proxyServer.g.b.a(url) + ".download");
             if (countFd.exists()) {
-                return countFd.length() < 1024 * 1024 ? false : true;
+                return countFd.length() >= 1024 * 1024;
             }
         }
         return false;

@@ -24,15 +24,14 @@ public class CancelDownloadClickListener implements View.OnClickListener {
         // chain by removing pending 1001 messages, then sends 1003 one second later.
         owner.downloadDialog.dismiss();
         owner.downloadDialog = null;
-        VideoEntity videoEntity = entity;
-        videoEntity.isCanceled = true;
+        entity.isCanceled = true;
         owner.handler.removeMessages(1001);
         Message obtainMessage = owner.handler.obtainMessage(1003);
-        obtainMessage.obj = videoEntity;
+        obtainMessage.obj = entity;
         owner.handler.sendMessageDelayed(obtainMessage, 1000);
         HashMap<String, String> hashMap = new HashMap<>();
         // The event names the downloading item, whichever item is current now.
-        hashMap.put("video_id", videoEntity.videoId);
+        hashMap.put("video_id", entity.videoId);
         Analytics.logEventParams("video_click_download_cancel", hashMap);
     }
 }

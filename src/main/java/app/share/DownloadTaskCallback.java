@@ -25,11 +25,10 @@ public class DownloadTaskCallback implements ConfigHolder.ConfigListener {
      */
     public void deliverEntity() {
         owner.downloadPending = false;
-        VideoListFragment videoListFragment = owner;
-        VideoEntity videoEntity = videoListFragment.adapter.items.get(position);
-        Message obtainMessage = videoListFragment.handler.obtainMessage(1000);
+        VideoEntity videoEntity = owner.adapter.items.get(position);
+        Message obtainMessage = owner.handler.obtainMessage(1000);
         obtainMessage.obj = videoEntity;
-        videoListFragment.handler.sendMessage(obtainMessage);
+        owner.handler.sendMessage(obtainMessage);
     }
 
     public void clearBusy() {

@@ -70,7 +70,7 @@ public class ShareFragment extends BaseSheetFragment {
         for (int i = 0; i < 3; i++) {
             this.shareItems.add(i, new ShareItem(channelIcons[i], channelNames[i]));
         }
-        RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.share_rc);
+        RecyclerView recyclerView = inflate.findViewById(R.id.share_rc);
         // Three columns put all three channels in a single row.
         recyclerView.setLayoutManager(new GridLayoutManager(this.mContext, 3));
         ShareAdapter shareAdapter = new ShareAdapter(this.shareItems);

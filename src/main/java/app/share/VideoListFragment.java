@@ -140,10 +140,10 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
         cacheManager = PreloadManager.instance;
         isRandomTab = getString(R.string.tab_random).equalsIgnoreCase(tabName);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshlayout);
-        listProgressBar = (ProgressBar) rootView.findViewById(R.id.pb_list_loading);
-        networkOffLayout = (LinearLayout) rootView.findViewById(R.id.ll_network_off);
+        recyclerView = rootView.findViewById(R.id.recyclerview);
+        refreshLayout = rootView.findViewById(R.id.refreshlayout);
+        listProgressBar = rootView.findViewById(R.id.pb_list_loading);
+        networkOffLayout = rootView.findViewById(R.id.ll_network_off);
         networkOffLayout.setOnClickListener(this);
         videoModel = new VideoModel(this);
 
@@ -396,13 +396,13 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
         }
 
         ViewGroup container = itemView.findViewById(R.id.rl_container);
-        final ImageView playBtn = (ImageView) container.findViewById(R.id.iv_play);
+        final ImageView playBtn = container.findViewById(R.id.iv_play);
         ImageView coverView = container.findViewById(R.id.iv_cover);
-        ImageView downloadBtn = (ImageView) container.findViewById(R.id.iv_download);
-        ImageView favoriteView = (ImageView) container.findViewById(R.id.iv_favorite);
-        TextView favoriteCountView = (TextView) container.findViewById(R.id.tv_favorite);
-        final ProgressBar loadingView = (ProgressBar) container.findViewById(R.id.pb_loading);
-        LinearLayout failedLayout = (LinearLayout) container.findViewById(R.id.ll_load_failed);
+        ImageView downloadBtn = container.findViewById(R.id.iv_download);
+        ImageView favoriteView = container.findViewById(R.id.iv_favorite);
+        TextView favoriteCountView = container.findViewById(R.id.tv_favorite);
+        final ProgressBar loadingView = container.findViewById(R.id.pb_loading);
+        LinearLayout failedLayout = container.findViewById(R.id.ll_load_failed);
         failedLayout.setOnClickListener(v -> {
             failedLayout.setVisibility(View.GONE);
             // Reset to -1 so the same-index shortcut at the top of playVideoAt is skipped and the
@@ -740,16 +740,14 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
             View itemView = layoutManager.findViewByPosition(currentIndex);
             if (itemView != null) {
                 ViewGroup container = itemView.findViewById(R.id.rl_container);
-                final ProgressBar loadingView = (ProgressBar) container.findViewById(R.id.pb_loading);
-                LinearLayout failedLayout = (LinearLayout) container.findViewById(R.id.ll_load_failed);
+                final ProgressBar loadingView = container.findViewById(R.id.pb_loading);
+                LinearLayout failedLayout = container.findViewById(R.id.ll_load_failed);
                 if (loadingView.isShown()) {
                     loadingView.setVisibility(View.GONE);
                 }
 
                 failedLayout.setVisibility(View.VISIBLE);
             }
-
-            int errorType = error.b;
         }
 
         @Override
@@ -761,7 +759,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                 if (itemView != null) {
                     ViewGroup container = itemView.findViewById(R.id.rl_container);
                     final ImageView coverView = container.findViewById(R.id.iv_cover);
-                    final ProgressBar loadingView = (ProgressBar) container.findViewById(R.id.pb_loading);
+                    final ProgressBar loadingView = container.findViewById(R.id.pb_loading);
                     ImageView playBtn = container.findViewById(R.id.iv_play);
                     playBtn.setVisibility(View.GONE);
 
@@ -773,7 +771,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                 // The guide appears until the user touches it, which stores the preference as
                 // false.
                 if (showGuide && rootView != null) {
-                    guideLayout = (LinearLayout) rootView.findViewById(R.id.ll_guide);
+                    guideLayout = rootView.findViewById(R.id.ll_guide);
                     ImageView finger = rootView.findViewById(R.id.iv_finger);
                     fingerView = finger;
                     ObjectAnimator move= ObjectAnimator.ofFloat(finger, "translationY",
@@ -946,13 +944,13 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                     }
                     fragment.downloadDialog.show();
                     int downloadProgress = destVideo.downloadProgress;
-                    ProgressBar progressBar = (ProgressBar) fragment.downloadDialog.findViewById(R.id.pb_download);
+                    ProgressBar progressBar = fragment.downloadDialog.findViewById(R.id.pb_download);
                     if (progressBar != null) {
                         progressBar.setProgress(downloadProgress);
                     }
-                    TextView titleView = (TextView) fragment.downloadDialog.findViewById(R.id.tv_title);
-                    TextView cancelView = (TextView) fragment.downloadDialog.findViewById(R.id.tv_cancel);
-                    LinearLayout shareLayout = (LinearLayout) fragment.downloadDialog.findViewById(R.id.ll_share);
+                    TextView titleView = fragment.downloadDialog.findViewById(R.id.tv_title);
+                    TextView cancelView = fragment.downloadDialog.findViewById(R.id.tv_cancel);
+                    LinearLayout shareLayout = fragment.downloadDialog.findViewById(R.id.ll_share);
                     boolean finished = downloadProgress == 100;
                     // The dialog can be dismissed by the user only after progress reaches 100.
                     fragment.downloadDialog.setCancelable(finished);

@@ -6,8 +6,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
-import app.share.analytics.ShareHelper;
-
 import com.prirara.video.App;
 import com.prirara.video.entity.VideoEntity;
 
@@ -27,7 +25,6 @@ public class WhatsAppShareClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         this.fragment.downloadDialog.dismiss();
-        ShareHelper.getInstance();
         Context context = App.instance;
         Uri uri = this.entity.fileUri;
         Intent intent = new Intent();

@@ -35,12 +35,10 @@ public abstract class BaseVideoAdapter<T,VH extends BaseViewHolder> extends Recy
     // binds a video item to its holder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder baseHolder,  final int i) {
-        VH holder = (VH) baseHolder;
-        final T item = items.get(i);
         VideoAdapter adapter = (VideoAdapter) this;
 
-        VideoAdapter.VideoViewHolder viewHolder = (VideoAdapter.VideoViewHolder) holder;
-        VideoEntity entity = (VideoEntity) item;
+        VideoAdapter.VideoViewHolder viewHolder = (VideoAdapter.VideoViewHolder) baseHolder;
+        VideoEntity entity = (VideoEntity) items.get(i);
 
         Glide.with(viewHolder.itemView)
                 .load(entity.coverUrl)

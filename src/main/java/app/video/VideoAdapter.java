@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -98,8 +97,6 @@ public class VideoAdapter extends BaseVideoAdapter<VideoEntity,VideoAdapter.Vide
             favoriteCount = view.findViewById(R.id.tv_favorite);
             shareButton = view.findViewById(R.id.iv_share);
 
-            // The progress bar is looked up but not kept.
-            ProgressBar loading = view.findViewById(R.id.pb_loading);
             failedContainer = view.findViewById(R.id.ll_load_failed);
 
             playIcon = view.findViewById(R.id.iv_play);

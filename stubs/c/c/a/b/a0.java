@@ -1,13 +1,10 @@
 package c.c.a.b;
 
 /**
- * Stand-in for the video player library: a playback error; b is its type (0: the source).
+ * Stand-in for the video player library: a playback error, carrying its cause.
  */
 public class a0 extends Exception {
-    public final int b;
-
-    public a0(int type, Throwable cause) {
+    public a0(Throwable cause) {
         super(cause);
-        this.b = type;
     }
 }

@@ -43,7 +43,7 @@ public class d0 implements Handler.Callback {
                 }
                 player.report(prepared, null);
             } catch (Exception e) {
-                player.report(prepared, new a0(0, e));
+                player.report(prepared, new a0(e));
             }
         } else if (msg.what == 7) {
             synchronized (this) {

@@ -2,8 +2,6 @@ package app.share.analytics;
 
 import android.text.TextUtils;
 
-import com.prirara.video.App;
-
 import java.util.HashMap;
 
 public class Analytics {
@@ -12,7 +10,6 @@ public class Analytics {
      */
     public static void logEvent(String str) {
         if (!TextUtils.isEmpty(str)) {
-            App app = App.instance;
             synchronized (Analytics.class) {
                 if (!TextUtils.isEmpty(str)) {
                     new Thread(new AnalyticsSingleTask(str, "")).start();
@@ -24,7 +21,6 @@ public class Analytics {
     public static void logEventParams(String str, HashMap<String, String> hashMap) {
         // Empty or null names are dropped, so the event is never sent.
         if (!TextUtils.isEmpty(str)) {
-            App app = App.instance;
             synchronized (Analytics.class) {
                 if (!TextUtils.isEmpty(str)) {
                     new Thread(new AnalyticsMapTask(hashMap, str)).start();

@@ -4,11 +4,8 @@ import android.os.Bundle;
 
 import com.prirara.video.App;
 
-import java.util.HashMap;
-
 /**
- * Logs one event using key as the name with a single key-value parameter; the map built at the end
- * is not used.
+ * Logs one event using key as the name with a single key-value parameter.
  */
 public final class AnalyticsSingleTask implements Runnable {
     public final String key;
@@ -24,7 +21,5 @@ public final class AnalyticsSingleTask implements Runnable {
         Bundle bundle = new Bundle();
         bundle.putString(this.key, this.value);
         App.analytics.a.c(null, this.key, bundle, false, true, null);
-        HashMap hashMap = new HashMap();
-        hashMap.put(this.key, this.value);
     }
 }

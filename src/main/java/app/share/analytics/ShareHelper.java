@@ -142,12 +142,11 @@ public class ShareHelper {
             sb.append("Hi, I just found an awesome video on ClipNest! Come and check it out!");
             sb.append("\n");
             sb.append("http://www.videoshare.example/share/v-share.html?vid=" + str);
-            String sb2 = sb.toString();
             // An empty smsto: URI opens the SMS app with no recipient, leaving the user to choose
             // one. No type is set, as setting one would clear that URI.
             Uri uri = Uri.parse("smsto:");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            intent.putExtra("sms_body", sb2);
+            intent.putExtra("sms_body", sb.toString());
             context.startActivity(intent);
         } catch (Exception unused) {
             Toast.makeText(context, "Share fail", Toast.LENGTH_SHORT).show();

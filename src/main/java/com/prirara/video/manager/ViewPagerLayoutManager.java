@@ -122,7 +122,6 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
                 // settled on a single page.
                 if (pageHost != null && getChildCount() == 1) {
                     ViewHostListener pageHost = (ViewHostListener) this.pageHost;
-                    int itemCountIndex = getItemCount() - 1;
                     pageHost.owner.playVideoAt(p);
                     Analytics.logEvent("video_swipe_up");
                 }
