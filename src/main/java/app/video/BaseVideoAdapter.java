@@ -25,14 +25,12 @@ public abstract class BaseVideoAdapter<T,VH extends BaseViewHolder> extends Recy
         this.items = items;
     }
 
-    // item count
     @Override
     public int getItemCount() {
         // A null list counts as empty.
         return items == null ? 0 : items.size();
     }
 
-    // binds a video item to its holder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder baseHolder,  final int i) {
         VideoAdapter adapter = (VideoAdapter) this;

@@ -28,13 +28,11 @@ public class ShareAdapter extends RecyclerView.Adapter {
         this.items = items;
     }
 
-    // item count
     @Override
     public int getItemCount() {
         return items.size();
     }
 
-    // creates a view holder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup,  int i) {
         // Inflater is created once from the first parent's context and reused.
@@ -44,7 +42,6 @@ public class ShareAdapter extends RecyclerView.Adapter {
         return new ShareViewHolder(inflater.inflate(R.layout.item_share, viewGroup, false));
     }
 
-    // binds a share item to its holder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder baseHolder,  final int i) {
         ShareViewHolder holder = (ShareViewHolder) baseHolder;

@@ -47,7 +47,6 @@ public class VideoAdapter extends BaseVideoAdapter<VideoEntity,VideoAdapter.Vide
         super(context, items);
     }
 
-    // creates a view holder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_video, viewGroup, false);
