@@ -105,7 +105,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
     public ImageView fingerView;
     public AnimatorSet guideAnimatorSet;
     public boolean isResumed = false;
-    public boolean isReady = false;
+    public boolean scrolledBack = false;
     public boolean showGuide;
     public AlertDialog downloadDialog;
     public int pendingIndex;
@@ -184,7 +184,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
         playerView.setResizeMode(4);
 
         c.c.a.b.l1.o.a_2 bandwidthMeterBuilder = new c.c.a.b.l1.o.a_2(getActivity());
-        c.c.a.b.l1.o bandwidMeter = new c.c.a.b.l1.o(bandwidthMeterBuilder.a, bandwidthMeterBuilder.b,
+        c.c.a.b.l1.o bandwidthMeter = new c.c.a.b.l1.o(bandwidthMeterBuilder.a, bandwidthMeterBuilder.b,
                 bandwidthMeterBuilder.c_4, bandwidthMeterBuilder.d, bandwidthMeterBuilder.e);
 
         c.c.a.b.j1.a_2.d videoTrackSelectionFactory = new c.c.a.b.j1.a_2.d();
@@ -206,7 +206,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
         AppUtils.checkState(true);
         AppUtils.checkState(true);
         AppUtils.checkState(true);
-        player = new w0(activity, renderersFactory, trackSelector, loadControl, bandwidMeter, analyticsCollector,
+        player = new w0(activity, renderersFactory, trackSelector, loadControl, bandwidthMeter, analyticsCollector,
                 clock, playerLooper);
 
         layoutManager = new ViewPagerLayoutManager(getActivity());
@@ -558,7 +558,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
      * Any failure is swallowed and printed, for example when currentIndex is -1 or outside the
      * list. Analytics must never break playback.
      */
-    public static void trackEvent(VideoListFragment fragment, String eval) {
+    public static void trackEvent(VideoListFragment fragment, String eventName) {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("video_id", fragment.adapter.items.get(fragment.currentIndex).videoId);
@@ -566,7 +566,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
             currentPlayer.S();
             // The duration value is read right after the player's internal state sync call above.
             params.put("duration", String.valueOf(currentPlayer.c_4.s()));
-            Analytics.logEventParams(eval, params);
+            Analytics.logEventParams(eventName, params);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

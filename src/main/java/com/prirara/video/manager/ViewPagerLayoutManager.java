@@ -72,7 +72,7 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
             VideoListFragment hostView = ((ViewHostListener) pageHost).owner;
             PreloadManager cacheManager = hostView.cacheManager;
             int currentIndex = hostView.currentIndex;
-            boolean isReady = hostView.isReady;
+            boolean scrolledBack = hostView.scrolledBack;
             boolean isRandomTab = hostView.isRandomTab;
             if (state == 0) {
                 // Scrolling stopped: start preload tasks that are not cached yet
@@ -84,9 +84,9 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
                 for (Map.Entry<String, PreloadTask> entry : (isRandomTab ? cacheManager.randomTasks : cacheManager.latestTasks).entrySet()) {
                     PreloadTask task = entry.getValue();
                     int position = task.position;
-                    // Which side of currentIndex gets preloaded depends on isReady, which the
+                    // Which side of currentIndex gets preloaded depends on scrolledBack, which the
                     // detach listener sets from the scroll direction.
-                    if (isReady ? position < currentIndex && !cacheManager.isCached(task.url)
+                    if (scrolledBack ? position < currentIndex && !cacheManager.isCached(task.url)
                             : position > currentIndex && !cacheManager.isCached(task.url)) {
                         task.start(PreloadManager.executor);
                     }
@@ -103,7 +103,7 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
                     int position = task.position;
                     // Cancelling covers the current index itself as well as the side opposite to
                     // the one preloaded when idle.
-                    if (isReady ? position >= currentIndex : position <= currentIndex) {
+                    if (scrolledBack ? position >= currentIndex : position <= currentIndex) {
                         task.cancel();
                     }
                 }
@@ -156,7 +156,7 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
 
         @Override
         public void onChildViewDetachedFromWindow(View view) {
-            // A non-negative delta marks the host not ready and a negative one marks it ready; the
+            // A non-negative delta clears scrolledBack and a negative one sets it; the
             // cover is shown both ways to hide the old frame.
             if (scrollDy >= 0) {
                 if (pageHost == null)
@@ -164,7 +164,7 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
                 getPosition(view);
                 ViewHostListener pageHost = (ViewHostListener) ViewPagerLayoutManager.this.pageHost;
                 VideoListFragment hostView = pageHost.owner;
-                hostView.isReady = false;
+                hostView.scrolledBack = false;
                 ImageView coverImage = hostView.coverImage;
                 if (coverImage != null) {
                     coverImage.setVisibility(View.VISIBLE);
@@ -175,7 +175,7 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
                 getPosition(view);
                 ViewHostListener pageHost = (ViewHostListener) ViewPagerLayoutManager.this.pageHost;
                 VideoListFragment hostView = pageHost.owner;
-                hostView.isReady = true;
+                hostView.scrolledBack = true;
                 ImageView coverImage = hostView.coverImage;
                 if (coverImage != null) {
                     coverImage.setVisibility(View.VISIBLE);

@@ -75,7 +75,7 @@ public class DataManager {
         return sDataManager;
     }
 
-    public void loadVideos(String json, boolean replace, boolean random) {
+    public void loadVideos(String json, boolean append, boolean random) {
         // An empty or null response returns before the list is cleared, so the old entries
         // survive.
         if (TextUtils.isEmpty(json))
@@ -83,9 +83,9 @@ public class DataManager {
         JSONArray jsonArray;
         try {
             jsonArray = new JSONArray(json);
-            // The flag reads inverted: replace=false clears the list, replace=true appends to it.
-            // A response that is not a JSON array throws first, so the old entries survive.
-            if (!replace) {
+            // Unless appending, the list is cleared. A response that is not a JSON array throws
+            // first, so the old entries survive.
+            if (!append) {
                 if (random) {
                     mRandomDatas.clear();
                 } else {

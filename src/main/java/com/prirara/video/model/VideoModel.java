@@ -48,7 +48,7 @@ public class VideoModel {
             conn.setReadTimeout(HTTP_TIMEOUT_MS);
             if (conn.getResponseCode() == 200) {
                 String rsp = readStream(conn.getInputStream());
-                // Passing replace=true keeps the current list and appends the fetched ids after
+                // Passing append=true keeps the current list and appends the fetched ids after
                 // it, and no failure callback is made on a non-200 response or an IOException.
                 // Only the entries that this load appended are handed on.
                 List<VideoEntity> list = random ? DataManager.getInstance().mRandomDatas
@@ -70,7 +70,7 @@ public class VideoModel {
             conn.setReadTimeout(HTTP_TIMEOUT_MS);
             if (conn.getResponseCode() == 200) {
                 String rsp = readStream(conn.getInputStream());
-                // Passing replace=false clears the tab's list before the fetched ids are added, so
+                // Passing append=false clears the tab's list before the fetched ids are added, so
                 // onLoadSucceeded receives only the fresh page, as a copy that later fetches leave
                 // alone.
                 DataManager.getInstance().loadVideos(rsp, false, random);

@@ -79,11 +79,11 @@ public class PermissionExternalStorageActivity extends FragmentActivity {
             // Matches the request code passed to requestPermissions in requestStoragePermission;
             // other codes are ignored.
             case 0x1:
-                String tostStr;
+                String toastText;
                 // An empty result array means the request was interrupted, and it is treated like
                 // a denial.
                 if (grantResults.length == 0) {
-                    tostStr = String.format(getString(R.string.request_external_storage_failed_toast), actionName);
+                    toastText = String.format(getString(R.string.request_external_storage_failed_toast), actionName);
                 } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ((DownloadTaskCallback) permissionCallback).deliverEntity();
                     finish();
@@ -116,11 +116,11 @@ public class PermissionExternalStorageActivity extends FragmentActivity {
                         // settled by a button or by onResume.
                         return;
                     } else {
-                        tostStr = String.format(getString(R.string.request_external_storage_failed_toast), actionName);
+                        toastText = String.format(getString(R.string.request_external_storage_failed_toast), actionName);
                     }
                 }
 
-                Toast.makeText(this, tostStr, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, toastText, Toast.LENGTH_SHORT).show();
                 ((DownloadTaskCallback) permissionCallback).clearBusy();
 
                 finish();
