@@ -14,9 +14,9 @@ public class DownloadTaskCallback implements ConfigHolder.ConfigListener {
     public final VideoListFragment owner;
     public final int position;
 
-    public DownloadTaskCallback(VideoListFragment videoListFragment, int i) {
+    public DownloadTaskCallback(VideoListFragment videoListFragment, int position) {
         this.owner = videoListFragment;
-        this.position = i;
+        this.position = position;
     }
 
     /**

@@ -14,11 +14,11 @@ public class ImageHideTimer extends CountDownTimer {
     public final ProgressBar progress;
 
     @Override
-    public void onTick(long j) {
+    public void onTick(long millisUntilFinished) {
     }
 
-    public ImageHideTimer(VideoListFragment videoListFragment, long j, long j2, ImageView imageView, ProgressBar progressBar) {
-        super(j, j2);
+    public ImageHideTimer(VideoListFragment videoListFragment, long millisInFuture, long countDownInterval, ImageView imageView, ProgressBar progressBar) {
+        super(millisInFuture, countDownInterval);
         this.host = videoListFragment;
         this.image = imageView;
         this.progress = progressBar;

@@ -14,9 +14,9 @@ public final class AnalyticsMapTask implements Runnable {
     public final HashMap<String, String> params;
     public final String eventName;
 
-    public AnalyticsMapTask(HashMap<String, String> hashMap, String str) {
-        this.params = hashMap;
-        this.eventName = str;
+    public AnalyticsMapTask(HashMap<String, String> params, String eventName) {
+        this.params = params;
+        this.eventName = eventName;
     }
 
     @Override

@@ -11,9 +11,9 @@ public final class AnalyticsSingleTask implements Runnable {
     public final String key;
     public final String value;
 
-    public AnalyticsSingleTask(String str, String str2) {
-        this.key = str;
-        this.value = str2;
+    public AnalyticsSingleTask(String key, String value) {
+        this.key = key;
+        this.value = value;
     }
 
     @Override

@@ -136,12 +136,12 @@ public class ShareHelper {
         return instance;
     }
 
-    public void shareBySms(Context context, String str) {
+    public void shareBySms(Context context, String videoId) {
         try {
             StringBuilder sb = new StringBuilder();
             sb.append("Hi, I just found an awesome video on ClipNest! Come and check it out!");
             sb.append("\n");
-            sb.append("http://www.videoshare.example/share/v-share.html?vid=" + str);
+            sb.append("http://www.videoshare.example/share/v-share.html?vid=" + videoId);
             // An empty smsto: URI opens the SMS app with no recipient, leaving the user to choose
             // one. No type is set, as setting one would clear that URI.
             Uri uri = Uri.parse("smsto:");
